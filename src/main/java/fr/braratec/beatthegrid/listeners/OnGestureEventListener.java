@@ -1,0 +1,20 @@
+package fr.braratec.beatthegrid.listeners;
+
+/***************************************************************************************************
+ * Listener for gesture events.                                                                    *
+ ***************************************************************************************************/
+public interface OnGestureEventListener {
+
+    /**
+     * Values passed as gestureEvent to onSwipeEvent: left-to-right swipe is 0, right-to-left is 1.
+     */
+    int EVENT_SWIPE_LTR = 0;
+    int EVENT_SWIPE_RTL = 1;
+
+    /**
+     * A swipe gesture occurred.
+     * @param gestureEvent     {@link #EVENT_SWIPE_LTR} or {@link #EVENT_SWIPE_RTL}.
+     * @param currentViewId    Id of the current view.
+     */
+    void onSwipeEvent(int gestureEvent, int currentViewId);
+}

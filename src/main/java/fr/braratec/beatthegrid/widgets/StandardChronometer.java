@@ -1,0 +1,38 @@
+package fr.braratec.beatthegrid.widgets;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Chronometer;
+
+import fr.braratec.beatthegrid.utils.FontsLoader;
+
+/**
+ * Chronometer that ignores the typeface it is given and picks one from FontsLoader according to
+ * style.
+ */
+public class StandardChronometer extends Chronometer {
+
+    public StandardChronometer(Context context) {
+        super(context);
+    }
+
+    public StandardChronometer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StandardChronometer(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setTypeface(final Typeface typeface, final int style) {
+        // Only exactly BOLD gets font 2; any other style, including BOLD_ITALIC, falls back to
+        // font 1.
+        if (style == Typeface.BOLD) {
+            super.setTypeface(FontsLoader.getTypeface(getContext(), 2));
+        } else {
+            super.setTypeface(FontsLoader.getTypeface(getContext(), 1));
+        }
+    }
+}
