@@ -839,7 +839,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		Uri uri = Discovery.getCurrentOpponnentPicture();
 		
 		if(uri != null) {
-			Picasso.get().load(uri.toString()).into(mIvOpponentImage);
+			Picasso.with(this).load(uri.toString()).into(mIvOpponentImage);
 		} else {
 			mIvOpponentImage.setVisibility(View.GONE);
 			LinearLayout.LayoutParams ivOpponentParams = (LinearLayout.LayoutParams) mIvOpponentImage.getLayoutParams();

@@ -918,7 +918,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         // If showing was requested but no picture URI is available, nothing changes and the
         // picture stays hidden.
         if (uri != null) {
-            Picasso.get()
+            Picasso.with(this)
                     .load(uri.toString())
                     .into(mIvUserPicture);
             mIvUserPicture.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class MatchResultDialog extends Activity {
 		// A missing image URI clears the view instead of leaving an image from an earlier load in
 		// place.
 		if (imageUri != null)
-			Picasso.get().load(imageUri.toString()).into(ivUserPicture);
+			Picasso.with(this).load(imageUri.toString()).into(ivUserPicture);
 		else
 			ivUserPicture.setImageURI(null);
 	}

@@ -33,6 +33,7 @@ public class UpdateManager extends Thread
 	private boolean        mNotifyError;
 	private int            mTimeout;
 	private Connection     mConnection;
+	private volatile boolean mCancelled;
 
 	private final static int UPDATE_LATEST    = 0;
 	private final static int UPDATE_AVAILABLE = 1;
@@ -59,7 +60,7 @@ public class UpdateManager extends Thread
 	public void run()
 	{
 		super.run();
-		if( mNotifyProgress )
+		if( mNotifyProgress && !mCancelled )
 		{
 			mDialogManager.startVersionCheckProgressDialog();
 		}
@@ -105,19 +106,29 @@ public class UpdateManager extends Thread
 			publishProgress( UPDATE_NOK, null, null );
 		}
 
-		// The progress dialog is closed here on every path, whether the check succeeded or failed.
-		if( mNotifyProgress && mDialogManager != null )
+		// The progress dialog is closed here on every path, whether the check succeeded or failed,
+		// unless the check was cancelled.
+		if( mNotifyProgress && mDialogManager != null && !mCancelled )
 		{
 			mDialogManager.stopDialog();
 		}
 	}
 
+	/**
+	 * Cancels the check: once called, a check still running shows or closes no dialog.
+	 */
 	public void cancelTask()
 	{
+		mCancelled = true;
+		interrupt();
 	}
 
 	protected void publishProgress( int result, String curVersion, String newVersion )
 	{
+		if( mCancelled )
+		{
+			return;
+		}
 		switch( result )
 		{
 			case UPDATE_AVAILABLE:

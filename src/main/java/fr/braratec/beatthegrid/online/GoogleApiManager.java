@@ -226,15 +226,12 @@ public class GoogleApiManager {
             return;
         }
 
-        // The private overload also buffers when offline, but this check stops it from ever
-        // getting that far. A score submitted while offline is therefore dropped, not buffered.
-        if(isAbleToPublish(context)) {
-            submitUserScore(context,
-                            getLeaderboardStr(context, gameType),
-                            score,
-                            null,
-                            null);
-        }
+        // The private overload publishes at once when it can, and buffers the score otherwise.
+        submitUserScore(context,
+                        getLeaderboardStr(context, gameType),
+                        score,
+                        null,
+                        null);
     }
 
 

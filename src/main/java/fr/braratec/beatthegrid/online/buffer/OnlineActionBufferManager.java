@@ -124,8 +124,8 @@ public class OnlineActionBufferManager {
      */
     public static void bufferizeAchievement(Context context, String id, int numberOfSteps) {
 
-        // Steps accumulate: if 3 steps are buffered for an id and 2 more arrive, a new entry with
-        // 5 is built.
+        // Steps accumulate: if 3 steps are buffered for an id and 2 more arrive, the entry with 3
+        // is replaced by one with 5.
         BufferedIncrementalAchievementsArray incAchievements = CacheManager.getIncrementalAchievementsFromCache(context);
         BufferedIncrementalAchievement achievementToStore = null;
         boolean isUsed = false;
@@ -135,11 +135,10 @@ public class OnlineActionBufferManager {
                 if (bufferedIncrementalAchievement.mAchievement.equals(id)) {
                     isUsed = true;
                     achievementToStore = new BufferedIncrementalAchievement(id, numberOfSteps + bufferedIncrementalAchievement.mHowMuch);
+                    CacheManager.removeIncAchievementFromCache(context, bufferedIncrementalAchievement);
                     break;
                 }
             }
-            // Reached with isUsed still true when the id is already cached, so the accumulated
-            // entry is never saved.
             if (!isUsed) {
                 achievementToStore = new BufferedIncrementalAchievement(id, numberOfSteps);
             }
@@ -147,9 +146,8 @@ public class OnlineActionBufferManager {
             hasToCache = true;
             achievementToStore = new BufferedIncrementalAchievement(id, numberOfSteps);
         }
-        // As written, saving only happens for an id not yet in the cache; the summed entry from an
-        // existing id is discarded.
-        if (achievementToStore != null && (hasToCache || (!hasToCache && !isUsed))) {
+        // A new id is saved as it is; an id already cached is saved with the summed steps.
+        if (achievementToStore != null) {
             Logger.d(TAG, "conditions gathered to cache the incremental achievement");
             CacheManager.saveIncrementalAchievementOnCache(context, achievementToStore);
         } else {
