@@ -204,7 +204,7 @@ public class CustomDialog extends Activity implements View.OnClickListener
             mCbDonotShowUpdateAgain.setVisibility(View.VISIBLE);
             mLayoutDonotShowUpdateAgain.setOnClickListener(this);
             mCbDonotShowUpdateAgain.setOnClickListener(this);
-            mCbDonotShowUpdateAgain.setOnClickListener(this);
+            mTvDonotShowUpdateAgain.setOnClickListener(this);
         }
         else
         {

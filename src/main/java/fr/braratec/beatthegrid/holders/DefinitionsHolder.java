@@ -67,9 +67,9 @@ public class DefinitionsHolder implements Holder, View.OnClickListener
 			setDefinitions(sStoredWord, sStoredDefinitions);
 			refreshDisplay();
 			
-			// Cleared to an empty string rather than null, so later holders skip the stored-word
-			// branch and fall through to the message and loading branches.
-			sStoredWord        = "";
+			// Cleared to null, so later holders skip the stored-word branch and fall through to the
+			// message and loading branches.
+			sStoredWord        = null;
 			sStoredDefinitions = null;
 		}
 		else if (sStoredMessage != null)

@@ -12,9 +12,9 @@ public class JsonSerializer {
 	
 	
 	/**
-	 * A new Gson is built per call. The caller must cast the returned Object to theClass.
+	 * A new Gson is built per call. The result has the type of theClass.
 	 */
-	public static Object deserialize(String data, Class<?> theClass) {
+	public static <T> T deserialize(String data, Class<T> theClass) {
 		return new Gson().fromJson(data, theClass);
 	}
 }
