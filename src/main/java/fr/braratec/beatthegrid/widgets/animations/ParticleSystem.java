@@ -1,10 +1,11 @@
 package fr.braratec.beatthegrid.widgets.animations;
 
-import android.animation.TimeAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,9 @@ import fr.braratec.beatthegrid.widgets.animations.modifiers.ParticleModifier;
  * degrees, 0 pointing right and 90 pointing down.
  */
 public class ParticleSystem {
+
+    // The particles move on a message loop of about 60 frames a second.
+    private static final long FRAME_MS = 16;
 
     private final ViewGroup mParentView;
     private final Drawable  mDrawable;
@@ -42,8 +46,10 @@ public class ParticleSystem {
     private int     mMinRotation, mMaxRotation;
     private float   mRotationSpeed;
 
+    private final Handler mHandler = new Handler();
     private ParticleField mField;
-    private TimeAnimator  mAnimator;
+    private long          mLoopStartTime;
+    private long          mLastTime;
     private boolean       mEmitting;
     private float         mParticlesPerMs;
     private float         mPendingParticles;
@@ -158,19 +164,23 @@ public class ParticleSystem {
         mOriginX = emitterLocation[0] - parentLocation[0] + emitter.getWidth() / 2f;
         mOriginY = emitterLocation[1] - parentLocation[1] + emitter.getHeight() / 2f;
 
-        if (mAnimator == null) {
+        if (mField == null) {
             mField = new ParticleField(mParentView.getContext());
             mParentView.addView(mField, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            mAnimator = new TimeAnimator();
-            mAnimator.setTimeListener(new TimeAnimator.TimeListener() {
-                @Override
-                public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
-                    onTick(totalTime, deltaTime);
-                }
-            });
-            mAnimator.start();
+            mLoopStartTime = SystemClock.uptimeMillis();
+            mLastTime = mLoopStartTime;
+            mHandler.postDelayed(mTick, FRAME_MS);
         }
     }
+
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            final long now = SystemClock.uptimeMillis();
+            onTick(now - mLoopStartTime, now - mLastTime);
+            mLastTime = now;
+        }
+    };
 
     private void onTick(long totalTime, long deltaTime) {
         final Iterator<Particle> iterator = mParticles.iterator();
@@ -189,8 +199,6 @@ public class ParticleSystem {
 
         if (!mEmitting && mParticles.isEmpty()) {
             // Nothing left to draw: the field goes away until the next emission.
-            mAnimator.cancel();
-            mAnimator = null;
             mParentView.removeView(mField);
             mField = null;
             return;
@@ -200,6 +208,7 @@ public class ParticleSystem {
             particle.update(totalTime - particle.mStartTime);
         }
         mField.invalidate();
+        mHandler.postDelayed(mTick, FRAME_MS);
     }
 
     private void addParticle(long time) {
