@@ -552,6 +552,11 @@ public class GridManager {
 						nbOfLettersInWord--;
 					}
 				}
+				// A length shortened above must not leave a single letter, which no word can take;
+				// the word then takes every remaining letter, one per remaining column.
+				if (nbOfLettersInWord == nbOfLettersRemaining - 1) {
+					nbOfLettersInWord = nbOfLettersRemaining;
+				}
 				Logger.vv(TAG, "number of letters in next word after adjustment = " + nbOfLettersInWord);
 
 
