@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -174,19 +175,37 @@ public class GameScreenTest {
         final Grid grid = grid(game);
         final int bombs = game.getResources().getInteger(R.integer.config_max_bombs_available);
 
+        final List<WordSolution> solution = grid.getBaseSolutionMatrix();
         int total = 0;
         int usedBombs = 0;
-        for (WordSolution solution : grid.getBaseSolutionMatrix()) {
+        for (int i = 0; i < solution.size(); i++) {
             assertFalse(fragment(game, "ScoreFragment") != null && fragment(game, "ScoreFragment").isVisible());
-            play(game, solution);
-            total += points(game, solution.getSolutionStr().length());
-            usedBombs += solution.isBombing() ? 1 : 0;
+            final WordSolution word = solution.get(i);
+            if (i < solution.size() - 1) {
+                play(game, word);
+            } else if (word.isBombing()) {
+                click(footerView(game, R.id.button_bomb));
+                tap(active(game, col(word, 0)));
+            } else {
+                for (int l = 0; l < word.getArray().size(); l++) {
+                    tap(active(game, col(word, l)));
+                }
+                run(500);
+                validate(game);
+            }
+            total += points(game, word.getSolutionStr().length());
+            usedBombs += word.isBombing() ? 1 : 0;
         }
         total += (bombs - usedBombs) * game.getResources().getInteger(R.integer.config_points_per_unused_bomb);
 
+        // The last move ends the game: the score screen with the confetti, two streams (and the
+        // dust of a last bomb).
+        run(2500);
         final Fragment score = fragment(game, "ScoreFragment");
         assertNotNull(score);
         assertTrue(score.isVisible());
+        assertEquals(solution.get(solution.size() - 1).isBombing() ? 3 : 2, particleFields(game));
+        settle();
         assertEquals(fraction(game, total, grid.getGridGoal()),
                 ((TextView) score.getView().findViewById(R.id.textView_final_score)).getText().toString());
         assertEquals(total, CacheManager.getUserBestScore(game, Discovery.getCurrentPlayerId(), 1));
@@ -250,6 +269,10 @@ public class GameScreenTest {
         // The letter bursts: it shrinks away while the explosion runs, then its view comes back.
         run(500);
         assertEquals(0f, target.getScaleX(), 0f);
+        assertEquals(0, particleFields(game));
+        // Once it has burst, dust rises from the footer.
+        run(1000);
+        assertEquals(1, particleFields(game));
         settle();
         assertEquals(1f, target.getScaleX(), 0f);
 
@@ -270,7 +293,7 @@ public class GameScreenTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Driving the app as a player: shared with GameMenuTest.
+    // Driving the app as a player: shared with the other game screen tests.
     // ---------------------------------------------------------------------------------------------
 
     /**
@@ -433,9 +456,13 @@ public class GameScreenTest {
      * Taps validate, shown as the word's score when it has one.
      */
     static void tapValidate(GameActivity game) {
+        validate(game);
+        settle();
+    }
+
+    private static void validate(GameActivity game) {
         final View alt = footerView(game, R.id.button_validate_alt);
         tap(alt.getVisibility() == View.VISIBLE ? alt : footerView(game, R.id.button_validate));
-        settle();
     }
 
     static Grid grid(GameActivity game) {
@@ -506,6 +533,18 @@ public class GameScreenTest {
                     .append('|').append(text(row.findViewById(R.id.textView_word_score)));
         }
         return words.toString();
+    }
+
+    /**
+     * The particle fields (confetti, dust) drawn over the activity content.
+     */
+    static int particleFields(Activity game) {
+        final ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        int fields = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            fields += content.getChildAt(i).getClass().getSimpleName().equals("ParticleField") ? 1 : 0;
+        }
+        return fields;
     }
 
     static String header(Activity game) {
