@@ -325,11 +325,13 @@ public class GameButtonsHolder implements Holder, View.OnTouchListener
                     mBtnValidateAlt.invalidate();
                     mBtnValidateAlt.clearAnimation();
                     // Second half of a pulse: after scaling to mStateUpdatedScale, the button
-                    // scales back to 1.
+                    // scales back to 1. The animator keeps its listener, so it is removed here or
+                    // this end would start the second half again.
                     mBtnValidateAlt.animate()
                                    .scaleY(1)
                                    .setInterpolator(new AccelerateDecelerateInterpolator())
                                    .setDuration(mStateUpdatedDurationMs)
+                                   .setListener(null)
                                    .start();
                 }
 
