@@ -5,6 +5,7 @@ import static fr.braratec.beatthegrid.GameScreenTest.fragment;
 import static fr.braratec.beatthegrid.GameScreenTest.fragmentView;
 import static fr.braratec.beatthegrid.GameScreenTest.grid;
 import static fr.braratec.beatthegrid.GameScreenTest.play;
+import static fr.braratec.beatthegrid.GameScreenTest.prepareGame;
 import static fr.braratec.beatthegrid.GameScreenTest.setNetwork;
 import static fr.braratec.beatthegrid.GameScreenTest.startClassicGame;
 import static fr.braratec.beatthegrid.GameScreenTest.swipe;
@@ -24,9 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import fr.braratec.beatthegrid.managers.CacheManager;
 import fr.braratec.beatthegrid.managers.WordSolution;
 import fr.braratec.beatthegrid.managers.web.WiktionaryResult;
 
@@ -49,11 +48,8 @@ public class DefinitionTest {
 
     @Before
     public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
-        TestSupport.registerSounds(mContext);
         // Offline until the game is on, so the main screen checks no update.
-        setNetwork(mContext, false);
-        CacheManager.saveTutorialPlayState(mContext, false);
+        mContext = prepareGame();
     }
 
     @Test

@@ -11,9 +11,9 @@ import static fr.braratec.beatthegrid.GameScreenTest.fragmentView;
 import static fr.braratec.beatthegrid.GameScreenTest.grid;
 import static fr.braratec.beatthegrid.GameScreenTest.header;
 import static fr.braratec.beatthegrid.GameScreenTest.play;
+import static fr.braratec.beatthegrid.GameScreenTest.prepareGame;
 import static fr.braratec.beatthegrid.GameScreenTest.playedWords;
 import static fr.braratec.beatthegrid.GameScreenTest.points;
-import static fr.braratec.beatthegrid.GameScreenTest.setNetwork;
 import static fr.braratec.beatthegrid.GameScreenTest.settle;
 import static fr.braratec.beatthegrid.GameScreenTest.startClassicGame;
 import static fr.braratec.beatthegrid.GameScreenTest.swipe;
@@ -34,10 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import fr.braratec.beatthegrid.holders.WordLetter;
-import fr.braratec.beatthegrid.managers.CacheManager;
 import fr.braratec.beatthegrid.managers.Grid;
 import fr.braratec.beatthegrid.managers.WordSolution;
 
@@ -54,10 +52,7 @@ public class GameMenuTest {
 
     @Before
     public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
-        TestSupport.registerSounds(mContext);
-        setNetwork(mContext, false);
-        CacheManager.saveTutorialPlayState(mContext, false);
+        mContext = prepareGame();
     }
 
     @Test

@@ -11,8 +11,8 @@ import static fr.braratec.beatthegrid.GameScreenTest.fragmentView;
 import static fr.braratec.beatthegrid.GameScreenTest.grid;
 import static fr.braratec.beatthegrid.GameScreenTest.header;
 import static fr.braratec.beatthegrid.GameScreenTest.play;
+import static fr.braratec.beatthegrid.GameScreenTest.prepareGame;
 import static fr.braratec.beatthegrid.GameScreenTest.points;
-import static fr.braratec.beatthegrid.GameScreenTest.setNetwork;
 import static fr.braratec.beatthegrid.GameScreenTest.startClassicGame;
 import static fr.braratec.beatthegrid.GameScreenTest.tap;
 import static fr.braratec.beatthegrid.GameScreenTest.tapValidate;
@@ -69,12 +69,9 @@ public class GameSaveTimerTest {
 
     @Before
     public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
-        TestSupport.registerSounds(mContext);
-        setNetwork(mContext, false);
         // Both tutorials were played, so "new game" opens the game mode dialog and the timer
         // choice starts a real timer game.
-        CacheManager.saveTutorialPlayState(mContext, false);
+        mContext = prepareGame();
         CacheManager.saveTimerTutorialPlayState(mContext, false);
     }
 

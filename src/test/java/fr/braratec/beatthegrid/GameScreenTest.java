@@ -59,12 +59,20 @@ public class GameScreenTest {
 
     @Before
     public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
-        TestSupport.registerSounds(mContext);
-        // Offline, so the main screen checks no update and the tests reach no outside host.
-        setNetwork(mContext, false);
-        // The tutorial was played, so "new game" opens the game mode dialog.
-        CacheManager.saveTutorialPlayState(mContext, false);
+        mContext = prepareGame();
+    }
+
+    /**
+     * Setup shared by the game tests: the sounds are known, the device is offline, so the main
+     * screen checks no update and the tests reach no outside host, and the tutorial was played,
+     * so "new game" opens the game mode dialog.
+     */
+    static Context prepareGame() {
+        final Context context = RuntimeEnvironment.getApplication();
+        TestSupport.registerSounds(context);
+        setNetwork(context, false);
+        CacheManager.saveTutorialPlayState(context, false);
+        return context;
     }
 
     @Test
