@@ -122,9 +122,9 @@ public class ShakeAndBombTest
 		final ActivityController<GameActivity> controller = Robolectric.buildActivity( GameActivity.class, shadowOf( main ).getNextStartedActivity() ).setup();
 		final GameActivity game = controller.get();
 
-		for( int i = 0; i < 300 && cell( game, "active_letter_cell_idstr", 7 ).getText().length() == 0; i++ )
+		for( int i = 0; i < 300 && ( cell( game, "active_letter_cell_idstr", 7 ) == null || cell( game, "active_letter_cell_idstr", 7 ).getText().length() == 0 ); i++ )
 		{
-			// The grid is built on a background thread.
+			// The grid is built on a background thread; until then the loading fragment has no cells.
 			Thread.sleep( 10 );
 			idle( 100 );
 		}
