@@ -350,9 +350,9 @@ public class UserConfigDialog extends ListActivity {
 						break;
 				}
 
-				// The whole current extras bundle is copied into the result on every click, so the
+				// The current extras bundle replaces the result's extras on every click, so the
 				// result always reflects the latest state.
-				mResult.putExtras(mResultExtras);
+				mResult.replaceExtras(mResultExtras);
 				setResult(RESULT_OK, mResult);
 			}
 		}
