@@ -1972,6 +1972,9 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
         Logger.v(TAG, "onLetterBombedFromHolder " + pWhere + ", bombed = " + pExplodingBomb);
         mUserActionDuringSession = true;
+        // The bomb is counted as used before the letters come down, so a grid that the last bomb
+        // leaves blocked is told at once.
+        mBombsHolder.setRemainingBombs(mBombsHolder.getRemainingBombs() - 1);
         
         if(pWhere == 0) {
             mBombsHolder.smokeBomb();

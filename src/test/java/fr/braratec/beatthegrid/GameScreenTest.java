@@ -3,6 +3,7 @@ package fr.braratec.beatthegrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,19 +242,19 @@ public class GameScreenTest {
         for (int i = 0; i < prefix; i++) {
             play(game, solution.get(i));
         }
-        // The bombs left take every letter but one.
+        // The bombs left take every letter but one: the last bomb leaves the grid blocked, which
+        // is told at once.
+        ShadowToast.reset();
         while (!text(footerView(game, R.id.textView_bombs_notification)).equals("0")) {
+            assertNull(ShadowToast.getLatestToast());
             explode(game, firstActiveColumn(game));
         }
-        final int last = firstActiveColumn(game);
         int left = 0;
         for (int col = 0; col < 8; col++) {
             left += text(active(game, col)).isEmpty() ? 0 : 1;
         }
         assertEquals(1, left);
 
-        ShadowToast.reset();
-        tap(active(game, last));
         final Toast toast = ShadowToast.getLatestToast();
         assertNotNull(toast);
         assertEquals(game.getString(R.string.game_blocked),

@@ -363,9 +363,6 @@ public class BombsHolder implements Holder, View.OnClickListener, View.OnTouchLi
       // Change button state
       changeButtonState(STATE_ACTIVATED, false);
 
-      // Decrement available bombs
-      mRemainingBombs--;
-
       // If bombs storage empty -> disable the button
       changeButtonState(STATE_ENABLED, ((mRemainingBombs > 0) && ! mCurrentGameEnded));
 
