@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -60,6 +61,13 @@ public class TutorialTest
 		{
 			assertTrue( "step " + i, steps.get( i ).getPositionToSurroundWidth() > 0 && steps.get( i ).getPositionToSurroundHeight() > 0 );
 		}
+		// The score step surrounds the score as laid out with the text it got just before.
+		final View score = game.findViewById( R.id.textView_user_score );
+		final int[] scoreOnScreen = new int[ 2 ];
+		score.getLocationOnScreen( scoreOnScreen );
+		assertEquals( game.getString( R.string.tutorial_score ), steps.get( 9 ).getInfoText() );
+		assertEquals( scoreOnScreen[ 0 ], steps.get( 9 ).getPositionToSurroundX(), 0f );
+		assertEquals( score.getWidth(), steps.get( 9 ).getPositionToSurroundWidth() );
 
 		// Back does nothing in the demo; after the walkthrough's result it leaves the game.
 		shadowOf( game ).clearNextStartedActivities();

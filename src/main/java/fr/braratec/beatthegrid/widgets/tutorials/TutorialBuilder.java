@@ -82,14 +82,22 @@ public class TutorialBuilder
     }
 
     /**
-     * Records the view's rectangle on screen as the area to highlight. The size is the measured
-     * one, since callers measure some views just before handing them over. A null view records
+     * Records the view's rectangle on screen as the area to highlight. A view changed since the
+     * last layout pass (a new text, say) is laid out again first, with its whole window at its
+     * current size, so that both its position and its size are the new ones. A null view records
      * nothing.
      */
     public TutorialBuilder setViewToSurround( View view )
     {
         if( view != null )
         {
+            if( view.isLayoutRequested() )
+            {
+                final View root = view.getRootView();
+                root.measure( View.MeasureSpec.makeMeasureSpec( root.getWidth(), View.MeasureSpec.EXACTLY ),
+                        View.MeasureSpec.makeMeasureSpec( root.getHeight(), View.MeasureSpec.EXACTLY ) );
+                root.layout( root.getLeft(), root.getTop(), root.getRight(), root.getBottom() );
+            }
             final int[] location = new int[ 2 ];
             view.getLocationOnScreen( location );
             mPositionToSurroundX      = location[ 0 ];
