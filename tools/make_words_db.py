@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Builds src/main/assets/databases/words_library.db from Debian's word lists.
 
-One table per language (en, fr, it, sp). WORD is the upper-case A-Z form without accents,
+One table per language (en, es, fr, it). WORD is the upper-case A-Z form without accents,
 WORD_COMPLETE the word as written; only lower-case words of 2 to 8 letters are kept.
 Run from anywhere: python3 tools/make_words_db.py
 """
@@ -13,7 +13,7 @@ import unicodedata
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 DB_PATH = os.path.join(ROOT, "src/main/assets/databases/words_library.db")
 INTEGERS_XML = os.path.join(ROOT, "src/main/res/values/integers.xml")
-SOURCES = {"en": "american-english", "fr": "french", "it": "italian", "sp": "spanish"}
+SOURCES = {"en": "american-english", "fr": "french", "it": "italian", "es": "spanish"}
 MIN_LEN, MAX_LEN = 2, 8
 LIGATURES = {"œ": "oe", "æ": "ae", "ß": "ss"}
 A_TO_Z = re.compile(r"[A-Z]+")

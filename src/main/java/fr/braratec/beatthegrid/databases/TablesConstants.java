@@ -7,7 +7,7 @@ public interface TablesConstants {
 
     String LANGUAGE_FRENCH = "FR";
     String LANGUAGE_ENGLISH = "EN";
-    String LANGUAGE_SPANISH = "SP";
+    String LANGUAGE_SPANISH = "ES";
     String LANGUAGE_ITALIAN = "IT";
 
     /**

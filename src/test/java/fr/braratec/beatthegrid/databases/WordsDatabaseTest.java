@@ -29,9 +29,9 @@ public class WordsDatabaseTest {
     }
 
     @Test
-    @Config(qualifiers = "fr")
-    public void frenchTableGivesGridWordsAndChecksWords() {
-        checkLanguageTable(TablesConstants.LANGUAGE_FRENCH);
+    @Config(qualifiers = "es")
+    public void spanishTableGivesGridWordsAndChecksWords() {
+        checkLanguageTable(TablesConstants.LANGUAGE_SPANISH);
     }
 
     /**
