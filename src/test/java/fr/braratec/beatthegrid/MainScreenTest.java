@@ -497,7 +497,7 @@ public class MainScreenTest {
      * Lets the time pass frame by frame, at least one, running what falls due. A frame is needed
      * even for work due now: a pending layout holds the other messages until the next frame.
      */
-    private static void idle(long ms) {
+    static void idle(long ms) {
         long left = ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -1,5 +1,6 @@
 package fr.braratec.beatthegrid;
 
+import static fr.braratec.beatthegrid.MainScreenTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,6 @@ import fr.braratec.beatthegrid.managers.NetworkManager;
 import fr.braratec.beatthegrid.managers.UpdateManager;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -264,13 +264,5 @@ public class UpdateCheckTest {
 
     private static String text(CustomDialog dialog, int viewId) {
         return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        long left = ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            left -= 16;
-        } while (left > 0);
     }
 }
