@@ -839,6 +839,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		Uri uri = Discovery.getCurrentOpponnentPicture();
 		
 		if(uri != null) {
+			mIvOpponentImage.setVisibility(View.VISIBLE);
 			Picasso.with(this).load(uri.toString()).into(mIvOpponentImage);
 		} else {
 			mIvOpponentImage.setVisibility(View.GONE);
@@ -2346,12 +2347,18 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			mDefinitionLoaderThread = WebManager.retrieveWiktionaryFor(this, pWord, pUrl, new OnHttpListener() {
 				
 				@Override
-				public void onResult(String pWord, String pResultFromURL) {
+				public void onResult(final String pWord, String pResultFromURL) {
 					Logger.i(TAG, "onResult.reveived : " + pResultFromURL);
 					
 					mHandler.removeCallbacks(timeoutRunnable);
 					final String[] definitions = WiktionaryResult.parse(pResultFromURL, pWord, getResources().getBoolean(R.bool.config_definitions_remove_examples));
-					setDefinitions(pWord, definitions);
+					// Called on the loader's thread: the fragments are changed on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setDefinitions(pWord, definitions);
+						}
+					});
 				}
 				
 				@Override
@@ -2359,7 +2366,12 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 					Logger.w(TAG, "onError");
 					
 					mHandler.removeCallbacks(timeoutRunnable);
-					setDefinitionErrorMessage(getString(R.string.error_while_loading_definition));
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setDefinitionErrorMessage(getString(R.string.error_while_loading_definition));
+						}
+					});
 				}
 			});
 			
@@ -2380,8 +2392,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 	private void setDefinitions(final String pWord, final String[] pDefinitions) {
 		
 		// Before the definition view exists, results are stored statically in DefinitionsHolder to
-		// be shown later. Otherwise they are posted to the UI thread, because the HTTP callbacks
-		// may arrive from the worker thread.
+		// be shown later. Otherwise they are handed to the holder on the UI thread.
 		if(mDefinitionsHolder == null) {
 			DefinitionsHolder.storeDefinitions(pWord, pDefinitions);
 		} else {

@@ -175,6 +175,8 @@ public class GameSaveTimerTest {
         idle(Duration.ofSeconds(defaultTime / 10000 + 1));
         assertEquals("00:00", text(timer));
         assertTrue(fragment(game, "ScoreFragment").isVisible());
+        // The tic-tac player is released, a new one waits for the next game.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tictac).getState());
         assertFalse(game.findViewById(R.id.button_menu_game).isEnabled());
         assertEquals(game.getString(R.string.score_timer_ended), text(fragmentView(game, "ScoreFragment", R.id.textView_final_score_null)));
         final int wordPoints = points(game, first.getSolutionStr().length());

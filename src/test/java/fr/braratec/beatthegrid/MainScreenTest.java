@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -23,6 +25,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -224,7 +228,9 @@ public class MainScreenTest {
         click(main.findViewById(R.id.imageView_help));
         final Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HelpDialog.class.getName(), intent.getComponent().getClassName());
-        final HelpDialog help = show(HelpDialog.class, intent);
+        final ActivityController<HelpDialog> controller = Robolectric.buildActivity(HelpDialog.class, intent).setup();
+        idle(16);
+        final HelpDialog help = controller.get();
 
         final Fragment scoring = help.getSupportFragmentManager().findFragmentByTag("HelpScoringFragment");
         assertTrue(scoring.isVisible());
@@ -246,6 +252,29 @@ public class MainScreenTest {
         click(bonus.getView().findViewById(R.id.button_next));
         assertTrue(scoring.isVisible());
         assertFalse(bonus.isVisible());
+        // Like the scoring page's Next and a swipe towards the left, it brings the page in from
+        // the right.
+        assertTrue(enteringX(scoring.getView()) > 0);
+
+        // Turned, the dialog is built again from its saved state, with its pages.
+        final Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        final HelpDialog turned = Robolectric.buildActivity(HelpDialog.class, intent).setup(saved).get();
+        idle(16);
+        assertNotNull(turned.getSupportFragmentManager().findFragmentByTag("HelpScoringFragment"));
+    }
+
+    /**
+     * Where the view's animation starts it along x, in a parent 100 pixels wide.
+     */
+    private static float enteringX(View view) {
+        final Animation animation = view.getAnimation();
+        animation.initialize(100, 100, 100, 100);
+        final Transformation start = new Transformation();
+        animation.getTransformation(Math.max(0, animation.getStartTime()), start);
+        final float[] values = new float[9];
+        start.getMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
     }
 
     @Test

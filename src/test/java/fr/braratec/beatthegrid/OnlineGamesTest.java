@@ -186,6 +186,18 @@ public class OnlineGamesTest {
     }
 
     @Test
+    public void aBufferedScoreIsSentAndShownWhenItsBoardCannotBeRead() {
+        CacheManager.saveScoreOnCache(mContext, new BufferedUserScore(string(R.string.leaderboard_timer), 70));
+        LeaderboardsClient.setLoadsFail(true);
+        final MainActivity main = start().get();
+        signIn(main, Activity.RESULT_OK, account("Ann", "code1"));
+
+        assertEquals(Long.valueOf(70), LeaderboardsClient.getSubmittedScore(string(R.string.leaderboard_timer)));
+        assertLeaderboard(lastForResult(main, null), string(R.string.leaderboard_timer));
+        assertTrue(CacheManager.getScoresFromCache(mContext).isEmpty());
+    }
+
+    @Test
     public void scoresButtonOpensTheOnlineFeaturesWhoseButtonsShowTheirScreens() {
         final MainActivity main = start().get();
         signIn(main, Activity.RESULT_OK, account("Ann", "code1"));

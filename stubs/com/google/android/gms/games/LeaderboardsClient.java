@@ -33,6 +33,11 @@ public class LeaderboardsClient {
      */
     private static final Map<String, Long> sBestScores = new HashMap<>();
 
+    /**
+     * Set by a test: score loads fail, as they do when the network drops.
+     */
+    private static boolean sLoadsFail;
+
 
     @Nullable
     private final GoogleSignInAccount mAccount;
@@ -72,13 +77,16 @@ public class LeaderboardsClient {
     /**
      * Answers with the best submitted score of the leaderboard, or with null data when none was
      * submitted. The time span and collection are not used: there is one player and all time.
-     * Fails when no account is signed in.
+     * Fails when no account is signed in, or while a test makes loads fail.
      */
     public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(final String leaderboardId,
                                                                                    final int timeSpan,
                                                                                    final int collection) {
         if (mAccount == null) {
             return Task.failed(new IllegalStateException("Sign-in required to load a leaderboard score"));
+        }
+        if (sLoadsFail) {
+            return Task.failed(new IllegalStateException("Network error while loading a leaderboard score"));
         }
         final Long best = sBestScores.get(leaderboardId);
         return Task.succeeded(new AnnotatedData<>(best == null ? null : new LeaderboardScore(best)));
@@ -95,9 +103,18 @@ public class LeaderboardsClient {
 
 
     /**
-     * For tests: forgets every submitted score.
+     * For tests: makes the score loads fail, or succeed again.
+     */
+    public static void setLoadsFail(final boolean fail) {
+        sLoadsFail = fail;
+    }
+
+
+    /**
+     * For tests: forgets every submitted score, and loads succeed again.
      */
     public static void reset() {
         sBestScores.clear();
+        sLoadsFail = false;
     }
 }

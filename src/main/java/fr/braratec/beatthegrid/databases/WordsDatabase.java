@@ -141,6 +141,8 @@ public class WordsDatabase extends SQLiteAssetHelper {
 
         // COUNT always returns one row, so column 0 holds the match count, which is 0 when nothing
         // matches.
-        return cursor.getInt(0);
+        final int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 }

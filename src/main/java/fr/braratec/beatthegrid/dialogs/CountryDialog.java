@@ -237,9 +237,9 @@ public class CountryDialog extends Activity {
             locale = mCountryMap.get(Locale.ENGLISH.getCountry()).lLocale;
         }
 
-        // A result is reported only when the choice differs from the current locale; choosing the
-        // same flag cancels.
-        if (!mCurrentLocale.equals(locale)) {
+        // A result is reported only when the choice differs from the current language; choosing
+        // the same flag cancels.
+        if (!mCurrentLocale.getLanguage().equals(locale.getLanguage())) {
             Intent intent = new Intent();
             intent.putExtra(EXTRA_COUNTRY, locale);
             setResult(CountryDialog.RESULT_CHANGE_LOCALE, intent);

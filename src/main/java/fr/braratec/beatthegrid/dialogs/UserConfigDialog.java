@@ -237,8 +237,8 @@ public class UserConfigDialog extends ListActivity {
 			}
 
 			tvTitle.setText(titles.get(position));
-			// The values list is never updated on click, so a recycled row shows the value from
-			// opening, not the toggled one.
+			// The click handler keeps the values list up to date, so a recycled row shows the
+			// toggled value.
 			cbValue.setChecked(values.get(position));
 			// The position tag is what the click handler reads to know which setting this check
 			// box controls.
@@ -277,6 +277,7 @@ public class UserConfigDialog extends ListActivity {
 
 				final boolean isChecked = cb.isChecked();
 				Logger.v(TAG, "onTouch.isChecked : " + isChecked + ", tag : " + cb.getTag());
+				values.set((int) cb.getTag(), isChecked);
 
 				// The tag is the row position set in getView; any position outside 0 to 4 changes
 				// nothing.

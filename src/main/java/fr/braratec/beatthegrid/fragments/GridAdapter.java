@@ -166,8 +166,8 @@ public class GridAdapter extends ArrayAdapter<String>
                 tvTitle .setGravity(Gravity.LEFT  | Gravity.CENTER_VERTICAL);
                 tvPoints.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
-                tvTitle .setTypeface(tvTitle .getTypeface(), Typeface.NORMAL);
-                tvPoints.setTypeface(tvPoints.getTypeface(), Typeface.NORMAL);
+                tvTitle .setTypeface(Typeface.create(tvTitle .getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+                tvPoints.setTypeface(Typeface.create(tvPoints.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             }
             else
             {
@@ -177,8 +177,8 @@ public class GridAdapter extends ArrayAdapter<String>
                 tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 tvPoints.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
-                tvTitle .setTypeface(tvTitle .getTypeface(), Typeface.NORMAL);
-                tvPoints.setTypeface(tvPoints.getTypeface(), Typeface.NORMAL);
+                tvTitle .setTypeface(Typeface.create(tvTitle .getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+                tvPoints.setTypeface(Typeface.create(tvPoints.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             }
         }
 

@@ -49,7 +49,7 @@ public class HelpBonusFragment extends SwipeFragment
     }
 
     /**
-     * Forwards (0, 1); the Next button below sends (0, 0), so the two do not act the same way.
+     * Forwards (0, 1), as the Next button below does.
      */
     public void next(View v)
     {
@@ -115,7 +115,7 @@ public class HelpBonusFragment extends SwipeFragment
             @Override
             public void onClick(View v)
             {
-                mListener.onSwipeEvent(0, 0);
+                mListener.onSwipeEvent(0, 1);
             }
         });
 

@@ -1,6 +1,5 @@
 package fr.braratec.beatthegrid.fragments;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -37,8 +36,7 @@ public class HelpScoringFragment extends SwipeFragment {
     /**
      * Constructor.
      */
-    @SuppressLint("ValidFragment")
-    private HelpScoringFragment()
+    public HelpScoringFragment()
     {
 
     }

@@ -506,8 +506,8 @@ public class BombsHolder implements Holder, View.OnClickListener, View.OnTouchLi
       // Enabled state and clickability are set independently here, so a demo button can look
       // enabled and still ignore taps. onClick and onTouch also check mIsDemoMode.
       mBtnBomb.setClickable( ! demoMode);
-      // This ignores an empty stock, so leaving demo mode with 0 bombs enables the button anyway.
-      changeButtonState(STATE_ENABLED, ! mCurrentGameEnded);
+      // An empty stock keeps the button disabled, as on every other path.
+      changeButtonState(STATE_ENABLED, (mRemainingBombs > 0) && ! mCurrentGameEnded);
    }
 
    // ==============================================================================================

@@ -247,9 +247,9 @@ public class ControlButtonsHolder implements Holder, View.OnClickListener
             setEnabled(CTRL_BTN_NEW_GAME, false);
             setEnabled(CTRL_BTN_STOP_GAME, false);
             setEnabled(CTRL_BTN_STOP_GAME_SOL, false);
-            // getHandler returns a handler only while the button is attached to a window; the
+            // The view queues the hide until it is attached again when it has no window; the
             // button is hidden after the delay and not right away.
-            mBtnGameSolution.getHandler().postDelayed(new Runnable()
+            mBtnGameSolution.postDelayed(new Runnable()
             {
                 public void run()
                 {

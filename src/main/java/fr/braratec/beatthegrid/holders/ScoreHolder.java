@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -188,11 +189,10 @@ public class ScoreHolder implements Holder, View.OnClickListener {
                 mTvUserScoreIncrementation.setTextColor(mColorNegative);
                 mTvUserScoreIncrementation.setText(" " + String.valueOf(increment));
             }
-            // Handler.removeCallbacks(null) removes nothing, so fade runnables posted by an
-            // earlier increment still fire on their own schedule. Since the view has to be
-            // attached for getHandler() to return a handler, calling this before layout throws a
-            // NullPointerException.
-            mTvUserScoreIncrementation.getHandler().removeCallbacks(null);
+            // The fade runnables of an earlier increment, posted with the label as their token,
+            // are dropped. Since the view has to be attached for getHandler() to return a
+            // handler, calling this before layout throws a NullPointerException.
+            mTvUserScoreIncrementation.getHandler().removeCallbacksAndMessages(mTvUserScoreIncrementation);
             // The fade-in first sets alpha to 0 at once and posts its bounce after the fade-in
             // offset. The fade-out is posted right after with its own offset, so the configured
             // fade-out offset has to exceed the fade-in offset plus the fade-in duration, or the
@@ -210,7 +210,7 @@ public class ScoreHolder implements Holder, View.OnClickListener {
                 .setDuration(0)
                 .start();
 
-        mTvUserScoreIncrementation.getHandler().postDelayed(new Runnable() {
+        mTvUserScoreIncrementation.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 mTvUserScoreIncrementation
@@ -220,11 +220,11 @@ public class ScoreHolder implements Holder, View.OnClickListener {
                         .setInterpolator(new BounceInterpolator())
                         .start();
             }
-        }, mScoreIncrementFadeInOffsetMs);
+        }, mTvUserScoreIncrementation, SystemClock.uptimeMillis() + mScoreIncrementFadeInOffsetMs);
     }
 
     private void fadeOutScoreIncrement() {
-        mTvUserScoreIncrementation.getHandler().postDelayed(new Runnable() {
+        mTvUserScoreIncrementation.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 mTvUserScoreIncrementation
@@ -234,7 +234,7 @@ public class ScoreHolder implements Holder, View.OnClickListener {
                         .setInterpolator(new LinearInterpolator())
                         .start();
             }
-        }, mScoreIncrementFadeOutOffsetMs);
+        }, mTvUserScoreIncrementation, SystemClock.uptimeMillis() + mScoreIncrementFadeOutOffsetMs);
     }
 
     public int getGoalScore() {
@@ -465,8 +465,8 @@ public class ScoreHolder implements Holder, View.OnClickListener {
             else {
                 // Recycled rows may come from a bolded total row, so the style has to be reset to
                 // normal every time. Otherwise bold would spread to other rows.
-                tvTitle.setTypeface(tvTitle.getTypeface(), Typeface.NORMAL);
-                tvScore.setTypeface(tvScore.getTypeface(), Typeface.NORMAL);
+                tvTitle.setTypeface(Typeface.create(tvTitle.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+                tvScore.setTypeface(Typeface.create(tvScore.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             }
 
             // Add left/right swipe listener

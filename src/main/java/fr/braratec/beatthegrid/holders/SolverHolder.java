@@ -175,12 +175,13 @@ public class SolverHolder implements Holder, View.OnClickListener {
          };
 
          if (newState) {
-            // The end button is first forced to fully transparent at once, so the fade-in starts
-            // from 0 whatever its alpha was before.
+            // The end button is first forced to fully transparent at once and shown, so the
+            // fade-in starts from 0 whatever its alpha was before.
             mBtnNextAlt.animate()
                   .alpha(0f)
                   .setDuration(0)
                   .start();
+            mBtnNextAlt.setVisibility(View.VISIBLE);
             mBtnNext.animate()
                   .alpha(0f)
                   .setDuration(mStateChangedDurationMs)
@@ -194,12 +195,13 @@ public class SolverHolder implements Holder, View.OnClickListener {
                   .setListener(listener)
                   .start();
          } else {
-            // Same as above for next: forced to alpha 0 first, so the fade back in starts from
-            // transparent.
+            // Same as above for next: forced to alpha 0 first and shown, so the fade back in
+            // starts from transparent.
             mBtnNext.animate()
                   .alpha(0f)
                   .setDuration(0)
                   .start();
+            mBtnNext.setVisibility(View.VISIBLE);
             mBtnNext.animate()
                   .alpha(1f)
                   .setDuration(mStateChangedDurationMs)

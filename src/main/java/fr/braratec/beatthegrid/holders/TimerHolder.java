@@ -148,6 +148,7 @@ public class TimerHolder implements Holder {
 				public void onFinish() {
 					// Mark as finished
 					mTimeUntilEnd = 0;
+					mIsRunning = false;
 
 					refreshDisplay();
 

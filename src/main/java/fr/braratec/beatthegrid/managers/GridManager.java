@@ -599,10 +599,6 @@ public class GridManager {
 				}
 				Logger.vvv(TAG, "candidateCoords.size = "+candidateCoords.size());
 
-				// Add word to expected words
-				mGrid.mExpectedWords.add(randomWord);
-				mGrid.mExpectedWordsForDefinitions.add(complete);
-
 				// Find valueMax
 				for (CarthIndex item : candidateCoords) {
 					valueMax = Math.max(valueMax, item.getValue());
@@ -630,13 +626,16 @@ public class GridManager {
 				}
 				Logger.vvv(TAG, "candidateCoords.size = "+candidateCoords.size());
 
-				// A mismatch skips the word without placing it. Its strings are still added to the
-				// expected word lists above, and the loop picks a new length.
+				// A mismatch skips the word without placing it, and the loop picks a new length.
 				if (candidateCoords.size() != randomWord.length()) {
 
 					Logger.w(TAG, "word length shall be the same as number of candidate coords !");
 					continue;
 				}
+
+				// Add word to expected words
+				mGrid.mExpectedWords.add(randomWord);
+				mGrid.mExpectedWordsForDefinitions.add(complete);
 
 				// Add word letters and clear init matrix
 				WordSolution solution = new WordSolution(nbOfLettersInWord);

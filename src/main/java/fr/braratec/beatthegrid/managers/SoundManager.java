@@ -45,14 +45,15 @@ public class SoundManager {
     }
 
     /**
-     * A stopped MediaPlayer must be prepared again before it can start, so the player is recreated
-     * to be ready for the next tick.
+     * A stopped MediaPlayer must be prepared again before it can start, so the player is released
+     * and recreated to be ready for the next tick.
      */
     public void stopTictacSound() {
         if (Discovery.sUserConfigSoundsEnabled) {
             if (mPlayerTictac.isPlaying()) {
                 mPlayerTictac.stop();
             }
+            mPlayerTictac.release();
             mPlayerTictac = MediaPlayer.create(mContext, R.raw.tictac_sound);
         }
     }

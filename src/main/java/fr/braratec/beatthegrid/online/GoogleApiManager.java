@@ -305,10 +305,9 @@ public class GoogleApiManager {
                             // any positive score counts as a new best.
                             long currentHighestScore = 0;
 
-                            // task.getResult() throws if the load failed. No failure listener is
-                            // attached here, so in that case neither the submission nor the
-                            // display happens.
-                            if (task.getResult() != null &&
+                            // A failed load leaves the best at 0: the score is still submitted
+                            // and shown.
+                            if (task.isSuccessful() && task.getResult() != null &&
                                 task.getResult().get() != null) {
                                 currentHighestScore = task.getResult().get().getRawScore();
                             }
@@ -368,8 +367,8 @@ public class GoogleApiManager {
 
                             // update the current cached user personal best score ...
                             String currentPlayerId = Discovery.getCurrentPlayerId();
-                            // When no leaderboard entry exists, 0 is written to the cache, which
-                            // overwrites any local best.
+                            // When no leaderboard entry exists, 0 is passed, which never replaces
+                            // a higher local best.
                             CacheManager.saveUserBestScore(context, currentPlayerId, currentHighestScore, gameType);
                         }
                         catch (Exception ex) {

@@ -71,6 +71,14 @@ public class CarthIndex implements Serializable {
 		return false;
 	}
 	
+	/**
+	 * Equal indexes, same row and column, give the same hash.
+	 */
+	@Override
+	public int hashCode() {
+		return getCondensedIndex();
+	}
+	
 	@Override
 	public String toString() {
 		return "[r " + mRow + ",c " + mCol + "] " + mValue + "(" + (char)mValue + ")";

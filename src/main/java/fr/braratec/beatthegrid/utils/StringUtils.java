@@ -63,9 +63,9 @@ public class StringUtils {
 		result.append(base);
 		
         final Random rand = new Random();
-        // Walks from the end and swaps each position i with a random earlier position k in 0..i-1.
-        for (int i = result.length()-1; i > 1; i--) {
-            final int k = rand.nextInt(i);
+        // Walks from the end and swaps each position i with a random position k in 0..i.
+        for (int i = result.length()-1; i > 0; i--) {
+            final int k = rand.nextInt(i + 1);
             
             final char tmp = result.charAt(k);
             result.setCharAt(k, result.charAt(i));
@@ -107,9 +107,9 @@ public class StringUtils {
 	 * @param patern Sequence to count
 	 * @return An <code>int</code> indicating the number of occurences of <code>patern</code> in the string <code>incoming</code>.*/
 	public static int countOccurences(String incoming, String patern) {
-		// Gives the number of characters removed. For a single-character pattern this is the
-		// occurrence count, e.g. "a-b-c" with "-" gives 2.
-		return incoming.length() - incoming.replace(patern, "").length();
+		// The number of characters removed, divided by the pattern's length, e.g. "a-b-c" with "-"
+		// gives 2 and "a--b--c" with "--" gives 2.
+		return (incoming.length() - incoming.replace(patern, "").length()) / patern.length();
 	}
 	
 	/**Reduces the number of occurences of a sequence <code>patern</code> in a string <code>incoming</code> to one.
@@ -118,8 +118,8 @@ public class StringUtils {
 	 * @param patern Sequence to reduce
 	 * @return The string <code>incoming</code> where its sequence <code>patern</code> as been reduced to a single occurence.*/
 	public static String reduceOccurences(String incoming, String patern) {
-		// Builds one run of nbPats copies and replaces only that exact run. For "a--b" with "-",
-		// the count is 2, so "--" becomes "-" and the result is "a-b".
+		// Builds a run of two copies and replaces it until none is left, so each run, wherever it
+		// stands, becomes one copy: "a--b--c" with "-" gives "a-b-c".
 		int nbPats = countOccurences(incoming, patern);
 		String reduction = incoming;
 
@@ -127,11 +127,13 @@ public class StringUtils {
 
 		    StringBuilder sb = new StringBuilder();
 
-		    for (int i = 0; i < nbPats; i++) {
+		    for (int i = 0; i < 2; i++) {
 		    	sb.append(patern);
 		    }
 		    
-		    reduction = incoming.replace(sb.toString(), patern);
+		    while (reduction.contains(sb)) {
+		        reduction = reduction.replace(sb.toString(), patern);
+		    }
 		}
 	
 		return reduction;

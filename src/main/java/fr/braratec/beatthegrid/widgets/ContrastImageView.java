@@ -19,7 +19,8 @@ public class ContrastImageView extends AppCompatImageView {
     public ContrastImageView(Context context) {
         super (context);
 
-        // Without attributes no drawable is set yet, so getDrawable() returns null here.
+        // Without attributes no drawable is set yet, so getDrawable() returns null here and
+        // contrast leaves it alone.
         setImageDrawable(contrast(getDrawable(), 1.0f));
     }
 
@@ -55,9 +56,10 @@ public class ContrastImageView extends AppCompatImageView {
         // Scales alpha only: 0.5 halves the opacity of every pixel of the drawable.
         matrix.setScale(1, 1, 1, contrast);
 
-        // The filter is set on the drawable itself, so every view sharing that drawable instance
-        // is affected.
-        drawable.setColorFilter(new ColorMatrixColorFilter(matrix));
+        // The drawable is mutated first, so views sharing its resource keep their own look.
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(new ColorMatrixColorFilter(matrix));
+        }
 
         return drawable;
     }

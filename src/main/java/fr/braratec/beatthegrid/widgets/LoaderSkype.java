@@ -41,7 +41,7 @@ public class LoaderSkype extends AppCompatImageView {
 
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoaderSkype, 0, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoaderSkype, defStyle, 0);
 
         mAdjustSize = a.getBoolean(0, false);
 
@@ -55,9 +55,8 @@ public class LoaderSkype extends AppCompatImageView {
 
         if (getParent() != null && mAdjustSize) {
 
-            // Compares a pixel height with a raw MeasureSpec, which also carries mode bits in its
-            // high bits.
-            if (((View) getParent()).getHeight() < widthMeasureSpec) {
+            // Compares the parent's pixel height with the size part of the width spec.
+            if (((View) getParent()).getHeight() < MeasureSpec.getSize(widthMeasureSpec)) {
                 // The same spec is passed for both axes, so the view measures square.
                 super.onMeasure(heightMeasureSpec, heightMeasureSpec);
             }

@@ -62,9 +62,12 @@ public class SelectableImageView extends AppCompatImageView {
                 // selection state.
                 setImageDrawable(convertToEnabled(getDrawable()));
                 performClick();
+                // Clicked here: the superclass gets a cancel instead, which clears the press
+                // without a second click.
+                event.setAction(MotionEvent.ACTION_CANCEL);
             }
         }
-        // The superclass still gets every event, so the normal click and press handling runs too.
+        // The superclass still gets every event, so the normal press handling runs too.
         return super.onTouchEvent(event);
     }
 
@@ -93,14 +96,16 @@ public class SelectableImageView extends AppCompatImageView {
     }
 
     /**
-     * The filter is applied to the drawable in place and the same instance is returned. A null
-     * drawable, for example one never set, would throw here.
+     * The filter is applied to the mutated drawable, so views sharing its resource are not
+     * tinted, and the same instance is returned. A null drawable, one never set, is left alone.
      */
     private Drawable convert(Drawable d, float r, float g, float b, float a) {
         ColorMatrix cm = new ColorMatrix();
         cm.setScale(r, g, b, a);
         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
-        d.setColorFilter(cf);
+        if (d != null) {
+            d.mutate().setColorFilter(cf);
+        }
         return d;
     }
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Worker thread retrieving a web page and notifying the listener with its content
@@ -29,10 +30,10 @@ public class WebWorkerThread extends Thread {
     private HttpURLConnection mConnection;
     private Handler           mHandler;
     /**
-     * Once this is set, run() no longer notifies the listener. The caller then sees only the
-     * single onError sent from interrupt().
+     * Set by whichever of run() and interrupt() tells the listener first; the other then stays
+     * silent, so the listener hears once of each request.
      */
-    private boolean           mTimeoutInterruption;
+    private final AtomicBoolean mTimeoutInterruption = new AtomicBoolean();
 
 
     public WebWorkerThread(String url, String word, int connectionTimeout, OnHttpListener listener) {
@@ -51,19 +52,20 @@ public class WebWorkerThread extends Thread {
     public void interrupt() {
         super.interrupt();
 
-        // This flag is set after the interrupt is raised, so run() may still report a result that
-        // completes in the meantime.
-        mTimeoutInterruption = true;
+        // Nothing more to do when run() has already told the listener.
+        if (mTimeoutInterruption.getAndSet(true)) {
+            return;
+        }
 
         if(mConnection != null){
-            // The disconnect is posted to this thread's Handler. No Looper.loop() call appears in
-            // run(), so nothing shown here executes the posted runnable.
-            mHandler.post(new Runnable() {
+            // The disconnect runs on a thread of its own, off the caller's thread, and aborts the
+            // download that this worker is blocked in.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     mConnection.disconnect();
                 }
-            });
+            }).start();
         }
 
         mListener.onError();
@@ -104,7 +106,7 @@ public class WebWorkerThread extends Thread {
             }
             in.close();
 
-            if(!mTimeoutInterruption) {
+            if(!mTimeoutInterruption.getAndSet(true)) {
                 mListener.onResult(mWord, response.toString());
             }
         }
@@ -113,8 +115,14 @@ public class WebWorkerThread extends Thread {
             // IOException, so it also ends up here.
             Logger.e(TAG, "IOException : " + e);
 
-            if(!mTimeoutInterruption) {
+            if(!mTimeoutInterruption.getAndSet(true)) {
                 mListener.onError();
+            }
+        }
+        finally {
+            // Releases the stream and the socket on every path, errors included.
+            if(mConnection != null) {
+                mConnection.disconnect();
             }
         }
     }
