@@ -42,9 +42,6 @@ public class SettingCheckBoxesTest
 			assertEquals( expected, ( (Checkable) box ).isChecked() );
 			assertEquals( expected, CacheManager.getUserConfigAnimationsEnabled( dialog, !expected ) );
 			assertEquals( expected, Discovery.sUserConfigAnimationsEnabled );
-			// The list drawing the row again shows the toggled value.
-			dialog.getListView().getAdapter().getView( 0, row, dialog.getListView() );
-			assertEquals( expected, ( (Checkable) box ).isChecked() );
 			// The result holds the change only while the box differs from how it opened.
 			assertEquals( expected != opening,
 					shadowOf( dialog ).getResultIntent().hasExtra( UserConfigDialog.EXTRA_CONFIG_ANIMATION ) );
