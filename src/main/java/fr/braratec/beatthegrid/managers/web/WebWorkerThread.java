@@ -1,8 +1,5 @@
 package fr.braratec.beatthegrid.managers.web;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import fr.braratec.beatthegrid.listeners.OnHttpListener;
 import fr.braratec.beatthegrid.utils.Logger;
 
@@ -28,7 +25,6 @@ public class WebWorkerThread extends Thread {
 
 
     private HttpURLConnection mConnection;
-    private Handler           mHandler;
     /**
      * Set by whichever of run() and interrupt() tells the listener first; the other then stays
      * silent, so the listener hears once of each request.
@@ -74,14 +70,9 @@ public class WebWorkerThread extends Thread {
 
     @Override
     public void run() {
-        // Looper.prepare() throws if it is called twice on the same thread. This only happens if
-        // run() is invoked again on this object.
         super.run();
 
         try {
-            Looper.prepare();
-            mHandler = new Handler();
-
             final URL url = new URL(mUrl);
 
             mConnection = (HttpURLConnection) url.openConnection();
