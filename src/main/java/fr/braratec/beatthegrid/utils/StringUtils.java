@@ -118,21 +118,17 @@ public class StringUtils {
 	 * @param patern Sequence to reduce
 	 * @return The string <code>incoming</code> where its sequence <code>patern</code> as been reduced to a single occurence.*/
 	public static String reduceOccurences(String incoming, String patern) {
-		// Builds a run of two copies and replaces it until none is left, so each run, wherever it
-		// stands, becomes one copy: "a--b--c" with "-" gives "a-b-c".
+		// Replaces a run of two copies until none is left, so each run, wherever it stands,
+		// becomes one copy: "a--b--c" with "-" gives "a-b-c".
 		int nbPats = countOccurences(incoming, patern);
 		String reduction = incoming;
 
 		if (nbPats > 1) {
 
-		    StringBuilder sb = new StringBuilder();
+		    final String doubled = patern + patern;
 
-		    for (int i = 0; i < 2; i++) {
-		    	sb.append(patern);
-		    }
-		    
-		    while (reduction.contains(sb)) {
-		        reduction = reduction.replace(sb.toString(), patern);
+		    while (reduction.contains(doubled)) {
+		        reduction = reduction.replace(doubled, patern);
 		    }
 		}
 	
