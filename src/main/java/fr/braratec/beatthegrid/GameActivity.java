@@ -237,7 +237,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 	private void displayFirstFragments(int pGameHistory) {
 		switch(pGameHistory) {
 			// tutorial to load
-			case -3 :
+			case GameConfiguration.CONFIG_DEMO_GAME :
 				// Tutorial start. Only the game buttons fragment is created at first, because the
 				// loading fragment holds the playboard. One view creation launches the game, and
 				// the demo waits for a second one, the grid fragment, once the grid is built.
@@ -248,7 +248,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				break;
 				
 			// game to reload
-			case -2 :
+			case GameConfiguration.CONFIG_RELOAD_GAME :
 				// Reloading shows the grid fragment at once. Both the grid and game buttons views
 				// must exist before launchGame, because reloadGame fills holders that belong to
 				// both fragments.
@@ -257,7 +257,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				break;
 				
 			// new game to load
-			case -1 :
+			case GameConfiguration.CONFIG_NEW_GAME :
 				// New game. Only the game buttons view is counted before launching, and the grid
 				// fragment appears later from onGridBuilt.
 				mFragmentConstructionCounterLaunchGame = 1;
@@ -298,12 +298,12 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		// The demo starts only when all three hold: the history is tutorial, both counted views
 		// exist, and the first fall-down has set mGridReady. This method is called from each of
 		// those events, so whichever comes last triggers it.
-		if(mGameHistory == -3
+		if(mGameHistory == GameConfiguration.CONFIG_DEMO_GAME
 				&& mFragmentConstructionCounter == mFragmentConstructionCounterLaunchDemo
 				&& mGridReady) {
 			
-			if(mGameType == 1) { launchClassicTutorial();}
-			else if(mGameType == 2) {launchTimerTutorial();}
+			if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) { launchClassicTutorial();}
+			else if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) {launchTimerTutorial();}
 		}
 	}
 	
@@ -317,7 +317,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		if(mBombsHolder != null) {
 			mBombsHolder.setEnabled(true);
 		}
-		if(mGameHistory == -3) {
+		if(mGameHistory == GameConfiguration.CONFIG_DEMO_GAME) {
 			setPlayboardHoldersToDemoMode(true);
 		}
 		onFirstFragmentsViewsCreated(pGridFragment);
@@ -345,10 +345,10 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		mBoxesViewsHolder = new BoxesViewsHolder(this, pGameButtonsFragment, this);
 		mGameBtnHolder = new GameButtonsHolder(this, pGameButtonsFragment, this);
 		// Bombs start in a different state for new games (-1) than for reloads and tutorials.
-		mBombsHolder = new BombsHolder(this, pGameButtonsFragment, this, mGameHistory != -1);
+		mBombsHolder = new BombsHolder(this, pGameButtonsFragment, this, mGameHistory != GameConfiguration.CONFIG_NEW_GAME);
 		mBombsHolder.requestPlaceNotification();
 
-		if(mGameHistory == -3) {
+		if(mGameHistory == GameConfiguration.CONFIG_DEMO_GAME) {
 			setFooterHoldersToDemoMode(true);
 		}
 		onFirstFragmentsViewsCreated(pGameButtonsFragment);
@@ -425,50 +425,50 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		ControlButtonsHolder.setGameType(pConfiguration.getGameType());
 		
-		if(pConfiguration.getGameType() == 1	
-				&& pConfiguration.getGameHistory() == -1) {
+		if(pConfiguration.getGameType() == GameConfiguration.CONFIG_CLASSIC_GAME	
+				&& pConfiguration.getGameHistory() == GameConfiguration.CONFIG_NEW_GAME) {
 			
 			loadClassicGame();
 		}
 		
-		else if(pConfiguration.getGameType() == 1	
-				&& pConfiguration.getGameHistory() == -2) {
+		else if(pConfiguration.getGameType() == GameConfiguration.CONFIG_CLASSIC_GAME	
+				&& pConfiguration.getGameHistory() == GameConfiguration.CONFIG_RELOAD_GAME) {
 			
 			reloadClassicGame(pConfiguration);
 		}
 		
-		else if(pConfiguration.getGameType() == 1	
-				&& pConfiguration.getGameHistory() == -3) {
+		else if(pConfiguration.getGameType() == GameConfiguration.CONFIG_CLASSIC_GAME	
+				&& pConfiguration.getGameHistory() == GameConfiguration.CONFIG_DEMO_GAME) {
 			
 			demoClassicGame(pConfiguration);
 		}
 		
-		else if(pConfiguration.getGameType() == 2	
-				&& pConfiguration.getGameHistory() == -1) {
+		else if(pConfiguration.getGameType() == GameConfiguration.CONFIG_TIMER_GAME	
+				&& pConfiguration.getGameHistory() == GameConfiguration.CONFIG_NEW_GAME) {
 			
 			loadTimerGame();
 		}
 		
-		else if(pConfiguration.getGameType() == 2	
-				&& pConfiguration.getGameHistory() == -2) {
+		else if(pConfiguration.getGameType() == GameConfiguration.CONFIG_TIMER_GAME	
+				&& pConfiguration.getGameHistory() == GameConfiguration.CONFIG_RELOAD_GAME) {
 			
 			reloadTimerGame(pConfiguration);
 		}
 		
-		else if(pConfiguration.getGameType() == 2	
-				&& pConfiguration.getGameHistory() == -3) {
+		else if(pConfiguration.getGameType() == GameConfiguration.CONFIG_TIMER_GAME	
+				&& pConfiguration.getGameHistory() == GameConfiguration.CONFIG_DEMO_GAME) {
 			
 			demoTimerGame(pConfiguration);
 		}
 		
-		else if(pConfiguration.getGameType() == 3	
-				&& pConfiguration.getGameHistory() == -1) {
+		else if(pConfiguration.getGameType() == GameConfiguration.CONFIG_ONLINE_GAME	
+				&& pConfiguration.getGameHistory() == GameConfiguration.CONFIG_NEW_GAME) {
 			
 			loadOnlineGame(pConfiguration);
 		}
 		
-		else if(pConfiguration.getGameType() == 3	
-				&& pConfiguration.getGameHistory() == -2) {
+		else if(pConfiguration.getGameType() == GameConfiguration.CONFIG_ONLINE_GAME	
+				&& pConfiguration.getGameHistory() == GameConfiguration.CONFIG_RELOAD_GAME) {
 			
 			reloadOnlineGame(pConfiguration);
 		}
@@ -499,7 +499,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 							// state.
 							if(result == -1) { // positive button
 								saveCurrentConfigOnCache();
-								if(mGameType != 3) {
+								if(mGameType != GameConfiguration.CONFIG_ONLINE_GAME) {
 									startMainMenu();
 								} else {
 									SharedGame game = buildSharedGame(false);
@@ -536,7 +536,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				// From here on the session behaves as a normal new game. Later checks of history
 				// -3, such as in onStop, onBackPressed and returnToHome, no longer apply, and demo
 				// mode is removed from every holder group.
-				mGameHistory = -1;
+				mGameHistory = GameConfiguration.CONFIG_NEW_GAME;
 				setHeaderHoldersToDemoMode(false);
 				setPlayboardHoldersToDemoMode(false);
 				setFooterHoldersToDemoMode(false);
@@ -554,7 +554,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		super.onStart();
 		
 		// the user has done something only if he isn't reloading a game
-		if(mGameHistory != -2) {
+		if(mGameHistory != GameConfiguration.CONFIG_RELOAD_GAME) {
 			mUserActionDuringSession = true;
 		}
 	}
@@ -596,13 +596,13 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		// Outside the tutorial, stopping the activity always finishes it. The tutorial activity
 		// survives onStop because the tutorial runs in a separate screen that reports back through
 		// onActivityResult.
-		if(mGameHistory != -3) {
+		if(mGameHistory != GameConfiguration.CONFIG_DEMO_GAME) {
 			
 			// stop always the timer
-			if(mGameType == 2) {
+			if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) {
 				mTimerHolder.stopCountDownTimer();			
 			} else if(mUserActionDuringSession) { // save only if user played something
-				if(mGameType == 1) {
+				if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
 					saveCurrentConfigOnCache();
 				}
 			}
@@ -692,7 +692,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		}
 		
 		// In the tutorial an unhandled back does nothing, so the demo cannot be left this way.
-		if(!backEventHandled && mGameHistory != -3) {
+		if(!backEventHandled && mGameHistory != GameConfiguration.CONFIG_DEMO_GAME) {
 			returnToHome();
 		}
 	}
@@ -727,7 +727,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		mGameBtnHolder.setEnabled(20, doesCurrentWordExist());
 		mWordsViewHolder.fillWith(mGridManager.getGrid().getCurrentWords());
 		
-		if(pConfiguration.getGameType() == 1) {// classic
+		if(pConfiguration.getGameType() == GameConfiguration.CONFIG_CLASSIC_GAME) {// classic
 			
 			mTimerHolder.setVisibility(View.GONE);
 			mScoreHolder.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			mScoreHolder.setGoalScore(mGridManager.getGrid().getGridGoal());
 			mScoreHolder.setUserScore(pConfiguration.getUserScore());
 		}
-		else if(pConfiguration.getGameType() == 2) {// timer
+		else if(pConfiguration.getGameType() == GameConfiguration.CONFIG_TIMER_GAME) {// timer
 			
 			mTimerHolder.setVisibility(View.VISIBLE);
 			mScoreHolder.setVisibility(View.GONE);
@@ -746,7 +746,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			
 		// A reload through this path counts as user activity, so leaving will cache the game
 		// again.
-		if(pConfiguration.getGameHistory() == -2) {
+		if(pConfiguration.getGameHistory() == GameConfiguration.CONFIG_RELOAD_GAME) {
 			mUserActionDuringSession = true;
 		}
 	}
@@ -822,7 +822,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		// -2 resumes a shared grid and brings the letters down directly. Any other history builds
 		// a new grid, whose result arrives in onGridBuilt.
-		if(mGameHistory == -2) {
+		if(mGameHistory == GameConfiguration.CONFIG_RELOAD_GAME) {
 			mGridManager.loadGrid(pConfiguration.getGrid());
 			applyNextStep(mGridManager.getGrid(), null, false);
 		} else {
@@ -905,7 +905,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		mUserActionDuringSession = true;
 		
 		// go back to game
-		launchGame(new GameConfiguration(mGameType, -1));
+		launchGame(new GameConfiguration(mGameType, GameConfiguration.CONFIG_NEW_GAME));
 	}
 	
 	
@@ -926,7 +926,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			// Online abort goes through a confirmation dialog. Offline it ends the game at once as
 			// an abandon and restores any hidden content.
 			case 1 : // abort current game
-				if(mGameType == 3) {
+				if(mGameType == GameConfiguration.CONFIG_ONLINE_GAME) {
 					mDialogManager.startAbortOnlineDialog();
 				} else {
 					onGameEnded(false, true);
@@ -1430,7 +1430,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				// display the word on views
 				mWordsViewHolder.appendTop(word);
 				// compute score
-				if(mGameType == 1) {
+				if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
 					final int wordScore = mScoreManager.computeScoreForWord(word);
 					mScoreHolder.incrementUserScore(wordScore);
 				}
@@ -1509,7 +1509,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				mBombsHolder.setInteractive(true);
 				// Classic score: the cancelled word's value is subtracted. For example, a word
 				// worth 12 takes a score of 40 down to 28.
-				if(mGameType == 1) {
+				if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
 					final int wordScore = mScoreManager.computeScoreForWord(lastWord);
 					mScoreHolder.incrementUserScore(-wordScore);
 				}				
@@ -1618,7 +1618,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		Logger.i(TAG, "onGameEnded.completed = " + pFinished + ", aborted = " + pUserAbandon);
 		// timer stop
-		if(mGameType == 2) {
+		if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) {
 			mTimerHolder.stopCountDownTimer();
 			mSoundManager.stopTictacSound();
 		}
@@ -1638,7 +1638,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		mBtnMenu.setEnabled(false);
 		lockFooter(true);
 		
-		if(mGameType != 3) {
+		if(mGameType != GameConfiguration.CONFIG_ONLINE_GAME) {
 			
 			// Offline scoring is skipped while the solver runs, because the grid is then being
 			// filled by the solver, not the player.
@@ -1677,7 +1677,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				CacheManager.incrementUserOverallScore(this, userId, overallIncValue);
 				// Leaderboard type 0 receives the cumulative overall score, separate from the
 				// per-mode boards.
-				GoogleApiManager.submitUserScore(this, CacheManager.getUserOverallScore(this, userId), 0);
+				GoogleApiManager.submitUserScore(this, CacheManager.getUserOverallScore(this, userId), GameConfiguration.CONFIG_GENERAL_GAME);
 				
 				if(pFinished) {
 					// unlock first grid completed
@@ -1732,7 +1732,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			return;
 		}
 		
-		if(mGameType == 1) {
+		if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
 			
 			// Classic mode: the goal is the base score of the fresh grid. The manager is reset
 			// afterwards so the player's own score starts from zero.
@@ -1743,7 +1743,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			pGrid.setGridGoal(baseScore);
 			
 			mScoreManager.resetManager();
-		} else if(mGameType == 2) { // timer
+		} else if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) { // timer
 			
 			// Timer mode starts counting only once a grid is available to play.
 			mTimerHolder.prepareTimer();
@@ -2152,7 +2152,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		if(pRequester == 2) {
 			validateCurrentWord(false, true);
 			mSolverHolder.setCurrentSolutionPosition(pSolutionPosition);
-			if( mGameType == 1 && !pBombing) {
+			if( mGameType == GameConfiguration.CONFIG_CLASSIC_GAME && !pBombing) {
 				mScoreHolder.incrementUserScore(mScoreManager.computeScoreForWord(pSolutionWord));
 			}
 			mSolverHolder.setInteractive(true);
@@ -2189,7 +2189,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		cancelLastWord(pSolutionToCancel);
 		
 		mSolverHolder.setCurrentSolutionPosition(pSolutionPosition);
-		if(mGameType == 1) {
+		if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
 			mScoreHolder.incrementUserScore(-mScoreManager.computeScoreForWord(pPreviousWord));
 		}
 		
@@ -2255,7 +2255,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				mGridManager.forwardNextWord(true, !pFinishedWithBombing);
 				if(!pFinishedWithBombing) {
 					mWordsViewHolder.appendTop(mGridManager.getGrid().getLastPlayedWord());
-					if(mGameType == 1) {
+					if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
 						final int wordScore = mScoreManager.computeScoreForWord(pPreviousWord);
 						mScoreHolder.incrementUserScore(wordScore);
 					}
@@ -2447,7 +2447,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		// score.
 		if(mSharedGame == null) {
 			mGridManager.resetGrid();
-			GameConfiguration configuration = new GameConfiguration(mGameType, -2
+			GameConfiguration configuration = new GameConfiguration(mGameType, GameConfiguration.CONFIG_RELOAD_GAME
 					, mGridManager.getGrid(), mActiveViewsHolder.getLettersTable(), mBoxesViewsHolder.getLettersTable(), mBombsHolder.getRemainingBombs()
 					, mTimerHolder.getCountDownTimer(), mScoreHolder.getUserScore());
 			// A finished grid and an abandon are published as distinct states. The second turn
@@ -2474,10 +2474,10 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 	 */
 	private void setHeaderHoldersToDemoMode(boolean pDemoMode) {
 		
-		if(mGameType == 2) {
+		if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) {
 			mTimerHolder.setDemoMode(pDemoMode);
 		}
-		else if(mGameType == 1) {
+		else if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
 			mScoreHolder.setDemoMode(pDemoMode);
 		}
 	}
@@ -2551,7 +2551,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 	@Override
 	public void onTimerHurryUp() {
 		// Timer events are ignored outside timer mode.
-		if(mGameType == 2) {
+		if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) {
 			Logger.d(TAG, "onTimerHurryUp");
 			mSoundManager.playTictacSound();
 		}
@@ -2559,7 +2559,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 
 	@Override
 	public void onTimerFinished() {
-		if(mGameType == 2) {
+		if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) {
 			Logger.d(TAG, "onTimerFinished");
 			onGameEnded(false, false);
 		}
@@ -2572,7 +2572,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		// Nothing is cached once the game has ended or for online games, nor before every holder
 		// needed for the snapshot exists.
-		if(!mCurrentGameEnded && mGameType != 3
+		if(!mCurrentGameEnded && mGameType != GameConfiguration.CONFIG_ONLINE_GAME
 				&& mGridManager != null && mActiveViewsHolder != null && mBoxesViewsHolder != null
 				&& mBombsHolder != null && mScoreHolder != null) {
 			
@@ -2595,26 +2595,26 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		}
 
 		// cache the current state and return to menu
-		if(mGameType == 1) {
+		if(mGameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
 			
 			// Classic: the game is cached only after user action, before the end, and outside the
 			// tutorial; the menu always opens.
-			if(mUserActionDuringSession && !mCurrentGameEnded && mGameHistory != -3) {
+			if(mUserActionDuringSession && !mCurrentGameEnded && mGameHistory != GameConfiguration.CONFIG_DEMO_GAME) {
 				saveCurrentConfigOnCache();
 			}
 			startMainMenu();
 		} 
-		else if(mGameType == 2) {
+		else if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) {
 			
 			// Timer: the same conditions open an abort confirmation, handled in onActivityResult
 			// as dialog 2, instead of leaving directly.
-			if(mUserActionDuringSession && !mCurrentGameEnded && mGameHistory != -3) {
+			if(mUserActionDuringSession && !mCurrentGameEnded && mGameHistory != GameConfiguration.CONFIG_DEMO_GAME) {
 				mDialogManager.startAbortTimerDialog();
 			} else {
 				startMainMenu();
 			}
 		} 
-		else if(mGameType == 3) {
+		else if(mGameType == GameConfiguration.CONFIG_ONLINE_GAME) {
 			// Online: an unfinished match hides the board while the abort dialog is up. An ended
 			// match is published as abandoned.
 			if(!mCurrentGameEnded) {
@@ -2649,7 +2649,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 	private void hideContent() {
 			
 		// The board is hidden only in online games without the solver running.
-		if(!mSolutionManager.isRunning() && mGameType == 3) {
+		if(!mSolutionManager.isRunning() && mGameType == GameConfiguration.CONFIG_ONLINE_GAME) {
 			mGridHolder.hideContent();
 			mActiveViewsHolder.hideContent();
 			mBoxesViewsHolder.hideContent();
