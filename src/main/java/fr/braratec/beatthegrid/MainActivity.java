@@ -440,16 +440,16 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 // general.
                 if (resultCode == RESULT_OK) {
                     if (intent.getBooleanExtra("extra.classic_leaderboard", false)) {
-                        GoogleApiManager.showScores(this, 1);
+                        GoogleApiManager.showScores(this, GameConfiguration.CONFIG_CLASSIC_GAME);
                     }
                     else if (intent.getBooleanExtra("extra.timer_leaderboard", false)) {
-                        GoogleApiManager.showScores(this, 2);
+                        GoogleApiManager.showScores(this, GameConfiguration.CONFIG_TIMER_GAME);
                     }
                     else if (intent.getBooleanExtra("extra.achievements", false)) {
                         GoogleApiManager.showAchievements(this);
                     }
                     else if (intent.getBooleanExtra("extra.general_leaderboard", false)) {
-                        GoogleApiManager.showScores(this, 0);
+                        GoogleApiManager.showScores(this, GameConfiguration.CONFIG_GENERAL_GAME);
                     }
                 }
                 break;
@@ -591,7 +591,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
             mConfiguration = null;
             mBtnReloadGame.setEnabled(false);
         }
-        startConfiguredGame(new GameConfiguration(1, -1));
+        startConfiguredGame(new GameConfiguration(GameConfiguration.CONFIG_CLASSIC_GAME, GameConfiguration.CONFIG_NEW_GAME));
     }
 
     private void startTimerGame() {
@@ -604,11 +604,11 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         // form. The demo form differs only by the second argument, -3 instead of -1.
         boolean demo = CacheManager.getTimerTutorialPlayState(this, true);
         if (!demo) {
-            startConfiguredGame(new GameConfiguration(2, -1));
+            startConfiguredGame(new GameConfiguration(GameConfiguration.CONFIG_TIMER_GAME, GameConfiguration.CONFIG_NEW_GAME));
         }
         else {
             Logger.v(TAG, "startDemoTimerGame");
-            startConfiguredGame(new GameConfiguration(2, -3));
+            startConfiguredGame(new GameConfiguration(GameConfiguration.CONFIG_TIMER_GAME, GameConfiguration.CONFIG_DEMO_GAME));
         }
     }
 
@@ -617,7 +617,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
             mUpdateManager.cancelTask();
         }
         Logger.v(TAG, "startDemoClassicGame");
-        startConfiguredGame(new GameConfiguration(1, -3));
+        startConfiguredGame(new GameConfiguration(GameConfiguration.CONFIG_CLASSIC_GAME, GameConfiguration.CONFIG_DEMO_GAME));
 
     }
 
@@ -867,16 +867,16 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         GoogleApiManager.retrieveUserOverallScore(this);
         // Best scores are fetched for leaderboards 1 and 2, the same ids used for classic and
         // timer above.
-        GoogleApiManager.retrieveUserBestScore(this, 1);
-        GoogleApiManager.retrieveUserBestScore(this, 2);
+        GoogleApiManager.retrieveUserBestScore(this, GameConfiguration.CONFIG_CLASSIC_GAME);
+        GoogleApiManager.retrieveUserBestScore(this, GameConfiguration.CONFIG_TIMER_GAME);
 
         // Get scores from cache
         Logger.vv(TAG, "onConnected.user scores on cache :");
 
         // The cached scores are read here only for logging; their return values are not used.
         String id = Discovery.getCurrentPlayerId();
-        CacheManager.getUserBestScore(this, id, 1);
-        CacheManager.getUserBestScore(this, id, 2);
+        CacheManager.getUserBestScore(this, id, GameConfiguration.CONFIG_CLASSIC_GAME);
+        CacheManager.getUserBestScore(this, id, GameConfiguration.CONFIG_TIMER_GAME);
         CacheManager.getUserOverallScore(this, id);
     }
 
