@@ -29,6 +29,7 @@ import com.squareup.picasso.Picasso;
 
 import fr.braratec.beatthegrid.databases.WordsDatabase;
 import fr.braratec.beatthegrid.dialogs.CountryDialog;
+import fr.braratec.beatthegrid.dialogs.CustomDialog;
 import fr.braratec.beatthegrid.dialogs.GameModeDialog;
 import fr.braratec.beatthegrid.dialogs.HelpDialog;
 import fr.braratec.beatthegrid.dialogs.OnlineFeaturesDialog;
@@ -391,7 +392,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         // locale-changed dialogs, 25489 user configuration. Unknown codes are ignored.
         switch(requestCode) {
 
-            case 2004: {
+            case CountryDialog.REQUEST_CODE: {
 
                 switch(resultCode) {
 
@@ -410,7 +411,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 break;
             }
 
-            case 9001: {
+            case GoogleApiManager.GOOGLE_API_RC_SIGN_IN: {
 
                 // The explicit sign-in request has ended whatever its outcome, so the flag is
                 // cleared before the result is examined.
@@ -433,7 +434,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 break;
 
             }
-            case 5645: {
+            case OnlineFeaturesDialog.REQUEST_CODE: {
 
                 // The extras are checked in a fixed order, so only the first flag set to true is
                 // acted on. Leaderboard ids passed on are 1 for classic, 2 for timer and 0 for
@@ -455,7 +456,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 break;
 
             }
-            case 3793: {
+            case GameModeDialog.REQUEST_CODE: {
 
                 switch (resultCode) {
 
@@ -474,7 +475,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 }
                 break;
             }
-            case 8791: {
+            case CustomDialog.REQUEST_CODE: {
                 // Dialog results from the dialog manager arrive in two layers. The outer result
                 // code must be RESULT_OK, and the dialog's own answer is carried in
                 // "extra.result". That default is Integer.MAX_VALUE so a missing answer never
@@ -485,7 +486,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                     switch (identifier) {
                         // Identifier 9 is handled as the update dialog; the update flow starts
                         // only if an update manager was created in onStart.
-                        case 9: {
+                        case DialogManager.ALERT_DIALOG_UPDATE_AVAILABLE: {
                             if (result == RESULT_OK) {
                                 // Start update activity
                                 if (mUpdateManager != null) {
@@ -497,7 +498,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                         // Identifier 5 is handled as the locale-changed dialog. The locale is
                         // switched to the saved game's locale before the game is reloaded so the
                         // grid and UI match it.
-                        case 5: {
+                        case DialogManager.ALERT_DIALOG_ADJUST_LOCALE: {
                             if (result == RESULT_OK) {
                                 // Update Locale/Config and start the game
                                 Discovery.updateConfigIfNeeded(this, mConfiguration.getGameLocale(), false);
@@ -509,7 +510,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 }
                 break;
             }
-            case 25489: {
+            case UserConfigDialog.REQUEST_CODE: {
                 if (resultCode == RESULT_OK && intent != null && intent.getExtras() != null) {
                     final Bundle b = intent.getExtras();
                     // Only a present "extra.animations" key changes anything. The title click
@@ -656,7 +657,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
             // can adapt its choices.
             intent.putExtra("extra.saved_game_exists", mConfiguration != null);
             intent.putExtra("extra.network_connected", NetworkManager.isConnected());
-            startActivityForResult(intent, 3793);
+            startActivityForResult(intent, GameModeDialog.REQUEST_CODE);
         }
         overridePendingTransition(R.anim.animation_game_mode_dialog_in, R.anim.animation_game_mode_dialog_out);
     }
@@ -688,7 +689,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
     public void showOnlineFeatures(@NonNull final View view) {
         Logger.d(TAG, "showOnlineFeatures");
         Intent intent = new Intent(this, OnlineFeaturesDialog.class);
-        startActivityForResult(intent, 5645);
+        startActivityForResult(intent, OnlineFeaturesDialog.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_game_mode_dialog_in, R.anim.animation_game_mode_dialog_out);
     }
 
@@ -733,7 +734,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         Logger.d(TAG, "country flag clicked");
         final Intent returnIntent = new Intent(this, CountryDialog.class);
         returnIntent.putExtra("extra.country", Locale.getDefault());
-        startActivityForResult(returnIntent, 2004);
+        startActivityForResult(returnIntent, CountryDialog.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_country_dialog_in, R.anim.animation_country_dialog_out);
 
     }
@@ -766,7 +767,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
     private void startUserConfigurationDialog() {
         Logger.d(TAG, "startUserConfigurationDialog");
         Intent intent = new Intent(this, UserConfigDialog.class);
-        startActivityForResult(intent, 25489);
+        startActivityForResult(intent, UserConfigDialog.REQUEST_CODE);
         // The same animation is used for both the enter and exit transitions.
         overridePendingTransition(R.anim.animation_user_config_dialog_in, R.anim.animation_user_config_dialog_in);
     }
