@@ -1,5 +1,6 @@
 package fr.braratec.beatthegrid;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.squareup.picasso.Picasso;
 
 import fr.braratec.beatthegrid.databases.WordsDatabase;
+import fr.braratec.beatthegrid.dialogs.CustomDialog;
 import fr.braratec.beatthegrid.fragments.DefinitionFragment;
 import fr.braratec.beatthegrid.fragments.FragmentAction;
 import fr.braratec.beatthegrid.fragments.GameButtonsFragment;
@@ -484,7 +486,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		switch (pRequestCode) {
 			// dialog
-			case 8791 :
+			case CustomDialog.REQUEST_CODE :
 				if(pData != null && pResultCode == RESULT_OK) {
 					
 					int identifier = pData.getIntExtra("extra.dialog_identifier", -1);
@@ -492,12 +494,12 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 					switch(identifier) {
 						
 						// abort dialog
-						case 2 :
+						case DialogManager.ALERT_DIALOG_QUIT_GAME :
 							// Dialog result -1 is the positive button and -2 the negative one.
 							// Abort dialog 2: the state is cached first. Offline it then returns
 							// to the menu; online it builds and publishes the abandoned match
 							// state.
-							if(result == -1) { // positive button
+							if(result == DialogInterface.BUTTON_POSITIVE) { // positive button
 								saveCurrentConfigOnCache();
 								if(mGameType != GameConfiguration.CONFIG_ONLINE_GAME) {
 									startMainMenu();
@@ -506,13 +508,13 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 									publishMatchState(game);
 								}
 							}
-							else if(result == -2) // negative button
+							else if(result == DialogInterface.BUTTON_NEGATIVE) // negative button
 								showContent();
 							break;
 						// Dialog 10 confirmed: the game ends as a user abandon, not as a completed
 						// grid.
-						case 10 :
-							if(result == -1) { // positive button
+						case DialogManager.ALERT_DIALOG_ABORT_TIMER_GAME :
+							if(result == DialogInterface.BUTTON_POSITIVE) { // positive button
 								onGameEnded(false, true);
 							}
 							break;
@@ -2607,7 +2609,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		else if(mGameType == GameConfiguration.CONFIG_TIMER_GAME) {
 			
 			// Timer: the same conditions open an abort confirmation, handled in onActivityResult
-			// as dialog 2, instead of leaving directly.
+			// as dialog 10, instead of leaving directly.
 			if(mUserActionDuringSession && !mCurrentGameEnded && mGameHistory != GameConfiguration.CONFIG_DEMO_GAME) {
 				mDialogManager.startAbortTimerDialog();
 			} else {
