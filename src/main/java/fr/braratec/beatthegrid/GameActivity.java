@@ -726,7 +726,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		// apply state to views
 		onCurrentSolutionUpdated(0, mGridManager.getGrid().getCurrentSolutionMatrix().size(), mGridManager.getGrid().getStampedSolutionMatrix().size());
 		// apply current & played words to views
-		mGameBtnHolder.setEnabled(20, doesCurrentWordExist());
+		mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, doesCurrentWordExist());
 		mWordsViewHolder.fillWith(mGridManager.getGrid().getCurrentWords());
 		
 		if(pConfiguration.getGameType() == GameConfiguration.CONFIG_CLASSIC_GAME) {// classic
@@ -927,7 +927,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 			// Online abort goes through a confirmation dialog. Offline it ends the game at once as
 			// an abandon and restores any hidden content.
-			case 1 : // abort current game
+			case ControlButtonsHolder.CTRL_BTN_STOP_GAME : // abort current game
 				if(mGameType == GameConfiguration.CONFIG_ONLINE_GAME) {
 					mDialogManager.startAbortOnlineDialog();
 				} else {
@@ -936,15 +936,15 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				}
 				break;
 				
-			case 2 : // reset grid
+			case ControlButtonsHolder.CTRL_BTN_RESET_GAME : // reset grid
 				resetCurrentGame();
 				showGridFragment(true);
 				break;
 				
-			case 3 : // load new game
+			case ControlButtonsHolder.CTRL_BTN_NEW_GAME : // load new game
 				loadNewGame();
 				break;
-			case 4 : // end game
+			case ControlButtonsHolder.CTRL_BTN_STOP_GAME_SOL : // end game
 				stopSolverProcess(2);
 				mScoreHolder.displayUserFinalScoreInHeader(mScoreManager);
 				showScoreFragment();
@@ -952,27 +952,27 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				mBtnMenu.setEnabled(false);
 				break;
 				
-			case 10 : // cancel
+			case GameButtonsHolder.GAME_BTN_BACK : // cancel
 				mUserActionDuringSession = true;
 				mBombsHolder.setInteractive(false);
 				cancelLastWord(null);
 				break;
 				
-			case 20 : // validate
+			case GameButtonsHolder.GAME_BTN_VALIDATE : // validate
 				mUserActionDuringSession = true;
 				validateCurrentWord(true, true);
 				break;
 			
-			case 30 : // forward
+			case GameButtonsHolder.GAME_BTN_FORWARD : // forward
 				mUserActionDuringSession = true;
 				forwardNextWord();
 				break;
 			
-			case 5 : // back to menu
+			case ControlButtonsHolder.CTRL_BTN_RETURN_HOME : // back to menu
 				returnToHome();
 				break;
 			
-			case 100 : // leave definitions
+			case DefinitionsHolder.DEFINITION_BTN_PREVIOUS : // leave definitions
 				cancelDefinitionLoader();
 				if(mSolutionManager.isRunning()) {
 					showSolverFragment();
@@ -983,7 +983,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				
 			// A full solve replays the base solution with the expected words. The menu button
 			// stays enabled so the solve can be left.
-			case 10001 : // solve the grid
+			case ScoreHolder.SCORE_SEE_SOLUTION : // solve the grid
 				startSolverProcess(mGridManager.getGrid().getBaseSolutionMatrix(),
 						mGridManager.getGrid().getExpectedWordsForDefinitions(), 2);
 				showGridFragment(true);
@@ -991,13 +991,13 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				break;
 				
 			// Leaving the score screen for a new game unlocks the footer that onGameEnded locked.
-			case 10002 : // new game from score
+			case ScoreHolder.SCORE_LOAD_NEW_GAME : // new game from score
 				loadNewGame();
 				lockFooter(false);
 				mBtnMenu.setEnabled(true);
 				break;
 				
-			case 10003 : // main menu from score
+			case ScoreHolder.SCORE_RETURN_HOME : // main menu from score
 				startMainMenu();
 				break;
 				
@@ -1474,7 +1474,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				
 				// reassemble the holder letters
 				final AnimationBundle animationList = mGridManager.reassembleLetters(mActiveViewsHolder.getLettersTable(), lastWordSolution);
-				mGameBtnHolder.setEnabled(20, false);
+				mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, false);
 				
 				// A plain word returns its letters to the boxes so the player can edit it again.
 				if(!lastWordSolution.isBombing()) {
@@ -1507,7 +1507,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				final boolean validateWayUsed = lastWordSolution.isBombing();
 				// The validate button stays off after undoing a bomb, because the boxes were only
 				// reset in that case.
-				mGameBtnHolder.setEnabled(20, !validateWayUsed && doesCurrentWordExist());
+				mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, !validateWayUsed && doesCurrentWordExist());
 				mBombsHolder.setInteractive(true);
 				// Classic score: the cancelled word's value is subtracted. For example, a word
 				// worth 12 takes a score of 40 down to 28.
@@ -1598,7 +1598,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		}
 		
 		mGameBtnHolder.resetHolder();
-		mGameBtnHolder.setEnabled(20, doesCurrentWordExist());
+		mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, doesCurrentWordExist());
 		showGameButtonsFragment();
 		mGridManager.resetGrid();
 		// The base grid is written to the views before applyNextStep runs its fall-down animation
@@ -1785,15 +1785,15 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		// Button 10 (cancel) and control button 2 (reset) need at least one played solution.
 		// Button 30 (forward) needs at least one stamped solution.
 		boolean solutionExists = pCurrentsize != 0;
-		mGameBtnHolder.setEnabled(10, solutionExists);
+		mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_BACK, solutionExists);
 		if(mCtrlBtnHolder != null) {
-			mCtrlBtnHolder.setEnabled(2, solutionExists);
+			mCtrlBtnHolder.setEnabled(ControlButtonsHolder.CTRL_BTN_RESET_GAME, solutionExists);
 		}
 		else {
-			ControlButtonsHolder.setStateEnabled(2, solutionExists);
+			ControlButtonsHolder.setStateEnabled(ControlButtonsHolder.CTRL_BTN_RESET_GAME, solutionExists);
 		}
 		solutionExists = pStampSize == 0 ? false : true;
-		mGameBtnHolder.setEnabled(30, solutionExists);
+		mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_FORWARD, solutionExists);
 	}
 	
 	/**
@@ -1817,7 +1817,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			mSolverHolder.softResetHolder();
 		}
 		
-		mGameBtnHolder.setEnabled(20, doesCurrentWordExist());
+		mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, doesCurrentWordExist());
 		// The word score shown is cleared after doesCurrentWordExist, so any score it set just
 		// above is overwritten with 0.
 		mGameBtnHolder.setCurrentWordScore(0);
@@ -1887,7 +1887,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
                 else { /*Si la lettre est une bombe => redistribution des actives after bombing*/
                 	applyNextStep(mGridManager.getGrid(), mActiveViewsHolder.getLettersTable(), false);
                 }
-                mGameBtnHolder.setEnabled(20, doesCurrentWordExist());
+                mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, doesCurrentWordExist());
                 break;
                 
             case 0:
@@ -1935,7 +1935,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
             	
             case 1:
             	
-            	mGameBtnHolder.setEnabled(20, doesCurrentWordExist());
+            	mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, doesCurrentWordExist());
             	break;
             	
 			default : break;
@@ -2227,7 +2227,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 					else {
 						ControlButtonsHolder.setGameSolverProcessStateEnabled(false);
 					}
-					mGameBtnHolder.setEnabled(20, false);
+					mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, false);
 					mActiveViewsHolder.setSolverProcessRunning(false);
 					break;
 					
@@ -2272,7 +2272,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				else {
 					ControlButtonsHolder.setGameSolverProcessStateEnabled(false);
 				}
-				mGameBtnHolder.setEnabled(20, false);
+				mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, false);
 				mActiveViewsHolder.setSolverProcessRunning(false);
 				
 				GoogleApiManager.unlockCuriosityAchievement(GameActivity.this);
