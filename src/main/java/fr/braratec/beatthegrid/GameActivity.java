@@ -683,7 +683,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				}
 				else {
 					
-					stopSolverProcess(2);
+					stopSolverProcess(SolutionManager.GAME_SOLUTION);
 					mScoreHolder.displayUserFinalScoreInHeader(mScoreManager);
 					showScoreFragment();
 					showGameButtonsFragment();
@@ -945,7 +945,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				loadNewGame();
 				break;
 			case ControlButtonsHolder.CTRL_BTN_STOP_GAME_SOL : // end game
-				stopSolverProcess(2);
+				stopSolverProcess(SolutionManager.GAME_SOLUTION);
 				mScoreHolder.displayUserFinalScoreInHeader(mScoreManager);
 				showScoreFragment();
 				showGameButtonsFragment();
@@ -985,7 +985,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			// stays enabled so the solve can be left.
 			case ScoreHolder.SCORE_SEE_SOLUTION : // solve the grid
 				startSolverProcess(mGridManager.getGrid().getBaseSolutionMatrix(),
-						mGridManager.getGrid().getExpectedWordsForDefinitions(), 2);
+						mGridManager.getGrid().getExpectedWordsForDefinitions(), SolutionManager.GAME_SOLUTION);
 				showGridFragment(true);
 				mBtnMenu.setEnabled(true);
 				break;
@@ -1554,7 +1554,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			ArrayList<String> words = new ArrayList<>(1);
 			solution.add(lastWordSolution);
 			words.add(lastWord);
-			startSolverProcess(solution, words, 3);
+			startSolverProcess(solution, words, SolutionManager.ONE_WORD_SOLUTION);
 		}
 	}
 	
@@ -2052,7 +2052,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		// Requester 3 (forward) keeps the grid and bombs, and only clears the actives display and
 		// boxes before animating the next word.
-		if(pRequester == 3) {
+		if(pRequester == SolutionManager.ONE_WORD_SOLUTION) {
 			mActiveViewsHolder.softResetHolder();
 			mBoxesViewsHolder.resetHolder();
 			mSolutionManager.resetSolver();
@@ -2084,7 +2084,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			// Requester 2 (full solve) waits for the player to step through the solver screen. If
 			// the solver view already exists it is refilled with the expected words, because
 			// onSolverViewCreated runs only once.
-			if(pRequester == 2) {
+			if(pRequester == SolutionManager.GAME_SOLUTION) {
 				lockFooter(true);
 				showSolverFragment();
 				
@@ -2151,7 +2151,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		// Requester 2 adds the score here, because validateCurrentWord with manual false adds
 		// none. Bomb words score nothing.
-		if(pRequester == 2) {
+		if(pRequester == SolutionManager.GAME_SOLUTION) {
 			validateCurrentWord(false, true);
 			mSolverHolder.setCurrentSolutionPosition(pSolutionPosition);
 			if( mGameType == GameConfiguration.CONFIG_CLASSIC_GAME && !pBombing) {
@@ -2208,7 +2208,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		if(pHasToCancelLast) {
 			
 			switch(pRequester) {
-				case 1 :
+				case SolutionManager.USER_SOLUTION :
 					// Requester 1 stopped by the user: the game is restored from the cached
 					// config, so that cache must exist at this point.
 					reloadClassicGame(CacheManager.getConfigFromCache(this));
@@ -2216,7 +2216,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 					mActiveViewsHolder.setSolverProcessRunning(false);
 					break;
 					
-				case 2 :
+				case SolutionManager.GAME_SOLUTION :
 					showScoreFragment();
 					if(mSolverHolder != null) {
 						mSolverHolder.resetHolder();
@@ -2249,7 +2249,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		switch(pRequester) {
 			
-			case 3 :
+			case SolutionManager.ONE_WORD_SOLUTION :
 				activateUserInteractions(true, pRequester);
 				mActiveViewsHolder.setSolverProcessRunning(false);
 				
@@ -2264,7 +2264,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				}
 				break;
 				
-			case 2 :
+			case SolutionManager.GAME_SOLUTION :
 				showScoreFragment();
 				if(mCtrlBtnHolder != null) {
 					mCtrlBtnHolder.setGameSolverProcessEnabled(false);
@@ -2278,7 +2278,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				GoogleApiManager.unlockCuriosityAchievement(GameActivity.this);
 				break;
 				
-			case 1 :
+			case SolutionManager.USER_SOLUTION :
 				activateUserInteractions(true, pRequester);
 				mActiveViewsHolder.setSolverProcessRunning(false);
 				break;
@@ -2300,7 +2300,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		// Only the full solve (2) flips the control buttons' solver state, inverted so they stay
 		// on while interactions are off.
-		if(pRequester == 2) {
+		if(pRequester == SolutionManager.GAME_SOLUTION) {
 			if(mCtrlBtnHolder != null) {
 				mCtrlBtnHolder.setGameSolverProcessEnabled(!pState);
 			}
@@ -2311,7 +2311,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		// Forward (3) leaves the holders' interactivity untouched; the other requesters lock or
 		// unlock the actives, boxes, bombs and buttons together.
-		if(pRequester != 3) {
+		if(pRequester != SolutionManager.ONE_WORD_SOLUTION) {
 			
 			mActiveViewsHolder.setInteractive(pState);
 			mBoxesViewsHolder.setInteractive(pState);
