@@ -1311,7 +1311,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		if(mIsPaused) {
 			// While paused, the show is queued as action 0 instead of committed. onResume replays
 			// the queue through executeFragmentActions, in the order the calls were made.
-			mFragmentActions.add(new FragmentAction(0, pWhere, pFragmentToDisplay, pTag, pAnimIn, pAnimOut));
+			mFragmentActions.add(new FragmentAction(FragmentAction.FRAGMENT_ACTION_SHOW, pWhere, pFragmentToDisplay, pTag, pAnimIn, pAnimOut));
 		} else {
 			// A fragment already added under this tag is only shown again, so one fragment
 			// instance is never added twice to a container.
@@ -1332,7 +1332,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		if(mIsPaused) {
 			// While paused, the hide is queued as action 1 next to its show. Replaying both keeps
 			// the show-then-hide order of displayPlayboardFragment and displayFooterFragment.
-			mFragmentActions.add(new FragmentAction(1, pWhere, pFragmentToDisplay, pTag, pAnimIn, pAnimOut));
+			mFragmentActions.add(new FragmentAction(FragmentAction.FRAGMENT_ACTION_HIDE, pWhere, pFragmentToDisplay, pTag, pAnimIn, pAnimOut));
 		} else {
 			Fragment fragmentToHide = null;
 			if(pWhere == R.id.footer) {
@@ -1358,10 +1358,10 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		if(!mFragmentActions.isEmpty() && !mIsPaused) {
 			
 			for(FragmentAction fragmentAction : mFragmentActions) {
-				if(fragmentAction.getAction() == 0) { // show
+				if(fragmentAction.getAction() == FragmentAction.FRAGMENT_ACTION_SHOW) { // show
 					showFragment(fragmentAction.getFragment(), fragmentAction.getWhere(), fragmentAction.getFragmentTag(),
 							fragmentAction.getAnimationIn(), fragmentAction.getAnimationOut());
-				} else if(fragmentAction.getAction() == 1) { // hide
+				} else if(fragmentAction.getAction() == FragmentAction.FRAGMENT_ACTION_HIDE) { // hide
 					hidePreviousFragment(fragmentAction.getFragment(), fragmentAction.getWhere(), fragmentAction.getFragmentTag(),
 							fragmentAction.getAnimationIn(), fragmentAction.getAnimationOut());
 				}
