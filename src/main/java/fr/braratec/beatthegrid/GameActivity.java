@@ -1019,12 +1019,12 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		if(pWhere == R.id.footer) {
 			
 			switch(pWhat) {
-				case 0 :
+				case OnGestureEventListener.EVENT_SWIPE_LTR :
 					animationOut = R.anim.animation_fragment_out_ltr;
 					animationIn = R.anim.animation_fragment_in_ltr;
 					break;
 					
-				case 1 :
+				case OnGestureEventListener.EVENT_SWIPE_RTL :
 					animationOut = R.anim.animation_fragment_out_rtl;
 					animationIn = R.anim.animation_fragment_in_rtl;
 				break;
@@ -1038,7 +1038,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		else if(pWhere == R.id.playboard) {
 			
 			switch(pWhat) {
-				case 0 :
+				case OnGestureEventListener.EVENT_SWIPE_LTR :
 					if(mGridFragment.isVisible()) {
 						
 						animationOut = R.anim.animation_fragment_out_ltr;
@@ -1050,7 +1050,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 					}
 					break;
 					
-				case 1 :
+				case OnGestureEventListener.EVENT_SWIPE_RTL :
 					if(mGridFragment.isVisible()) {
 						
 						animationOut = R.anim.animation_fragment_out_rtl;
@@ -1877,7 +1877,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		switch(pWhat) {
 			
-            case 1:
+            case OnRowStateListener.BOXES_HOLDER:
             	
                 // A plain letter taken from the boxes goes back to the actives. A bombed one is
                 // not returned; the actives are redistributed instead.
@@ -1890,7 +1890,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
                 mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, doesCurrentWordExist());
                 break;
                 
-            case 0:
+            case OnRowStateListener.ACTIVE_HOLDER:
             	
             	// A letter taken from the actives goes to the boxes, and is also sent to the
             	// solver while the solver runs. Outside the solver the button footer is brought to
@@ -1912,7 +1912,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		
 		Logger.v(TAG, "onHighlitNextLetters " + pWhere + ", highlitLetters = " + pPossibleNextLetters.size());
 		
-		if(pWhere == 0) {
+		if(pWhere == OnRowStateListener.ACTIVE_HOLDER) {
 			mGridHolder.setHighlitViews(pPossibleNextLetters);
 		}
 	}
@@ -1928,12 +1928,12 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
         mUserActionDuringSession = true;
         
         switch(pWhere) {
-            case 0:
+            case OnRowStateListener.ACTIVE_HOLDER:
             	
             	mBoxesViewsHolder.extractLetter(pAddedLetter);
             	break;
             	
-            case 1:
+            case OnRowStateListener.BOXES_HOLDER:
             	
             	mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, doesCurrentWordExist());
             	break;
@@ -1952,7 +1952,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		mUserActionDuringSession = true;
 		
 		switch(pWhere) {
-            case 0:
+            case OnRowStateListener.ACTIVE_HOLDER:
             	
             	// The bombing display state is set only for player bombs; solver bombs play just
             	// the sound.
@@ -1979,7 +1979,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
         // leaves blocked is told at once.
         mBombsHolder.setRemainingBombs(mBombsHolder.getRemainingBombs() - 1);
         
-        if(pWhere == 0) {
+        if(pWhere == OnRowStateListener.ACTIVE_HOLDER) {
             mBombsHolder.smokeBomb();
             // Only a player's bomb is recorded as a one-letter word made of the bombed letter. For
             // the solver, the word is recorded through its own validation.
