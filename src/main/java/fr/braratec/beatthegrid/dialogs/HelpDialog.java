@@ -113,13 +113,13 @@ public class HelpDialog extends FragmentActivity implements OnGestureEventListen
         {
             // Left to right.
             //-------------------------------------------------------------------------------------
-            case 0:
+            case OnGestureEventListener.EVENT_SWIPE_LTR:
                 displayNextFragment(R.anim.animation_fragment_in_ltr, R.anim.animation_fragment_out_ltr);
                 break;
 
             // Right to left.
             //-------------------------------------------------------------------------------------
-            case 1:
+            case OnGestureEventListener.EVENT_SWIPE_RTL:
                 displayNextFragment(R.anim.animation_fragment_in_rtl, R.anim.animation_fragment_out_rtl);
                 break;
                 

@@ -53,7 +53,7 @@ public class HelpBonusFragment extends SwipeFragment
      */
     public void next(View v)
     {
-        mListener.onSwipeEvent(0, 1);
+        mListener.onSwipeEvent(0, OnGestureEventListener.EVENT_SWIPE_RTL);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class HelpBonusFragment extends SwipeFragment
             @Override
             public void onClick(View v)
             {
-                mListener.onSwipeEvent(0, 1);
+                mListener.onSwipeEvent(0, OnGestureEventListener.EVENT_SWIPE_RTL);
             }
         });
 

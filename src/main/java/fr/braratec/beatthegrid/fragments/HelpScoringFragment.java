@@ -116,7 +116,7 @@ public class HelpScoringFragment extends SwipeFragment {
             {
                 // The Next button raises the same event as a swipe, with field 0 and direction
                 // value 1.
-                mListener.onSwipeEvent(0, 1);
+                mListener.onSwipeEvent(0, OnGestureEventListener.EVENT_SWIPE_RTL);
             }
         });
 
