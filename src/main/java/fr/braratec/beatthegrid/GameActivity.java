@@ -2034,7 +2034,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		// because a remaining bomb can still unblock the game.
 		if(pGridType == 0 
 			&& !mSolutionManager.isRunning() && mBombsHolder.getRemainingBombs() == 0) {
-			Toast.makeText(this, getString(R.string.game_blocked), 1).show();
+			Toast.makeText(this, getString(R.string.game_blocked), Toast.LENGTH_LONG).show();
 		}
 	}
 	
