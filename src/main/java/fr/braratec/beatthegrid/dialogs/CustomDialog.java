@@ -3,6 +3,7 @@ package fr.braratec.beatthegrid.dialogs;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
@@ -156,11 +157,11 @@ public class CustomDialog extends Activity implements View.OnClickListener
             mDialogIdentifier   = extras.getInt(EXTRA_DIALOG_IDENTIFIER, Integer.MAX_VALUE);
             // Default actions are -1, -3 and -2 for positive, neutral and negative; back and click
             // outside default to the neutral value -3.
-            mActionOnPositive   = extras.getInt(EXTRA_ACTION_ON_POSITIVE, -1);
-            mActionOnNeutral    = extras.getInt(EXTRA_ACTION_ON_NEUTRAL, -3);
-            mActionOnNegative   = extras.getInt(EXTRA_ACTION_ON_NEGATIVE, -2);
-            mActionOnBack       = extras.getInt(EXTRA_ACTION_ON_BACK, -3);
-            mActionOnClickOustide = extras.getInt(EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
+            mActionOnPositive   = extras.getInt(EXTRA_ACTION_ON_POSITIVE, DialogInterface.BUTTON_POSITIVE);
+            mActionOnNeutral    = extras.getInt(EXTRA_ACTION_ON_NEUTRAL, DialogInterface.BUTTON_NEUTRAL);
+            mActionOnNegative   = extras.getInt(EXTRA_ACTION_ON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
+            mActionOnBack       = extras.getInt(EXTRA_ACTION_ON_BACK, DialogInterface.BUTTON_NEUTRAL);
+            mActionOnClickOustide = extras.getInt(EXTRA_ACTION_ON_CLICK_OUTSIDE, DialogInterface.BUTTON_NEUTRAL);
             mCancelable     = extras.getBoolean(EXTRA_CANCELABLE, true);
             // Integer.MAX_VALUE is greater than 0, so a missing game mode with extras present
             // still takes the game mode branch of performAction.
