@@ -217,11 +217,11 @@ public class Discovery extends Application {
      * null when neither has one.
      */
     @Nullable
-    public static Uri getCurrentPlayedPictureUri(Context context) {
+    public static Uri getCurrentPlayerPictureUri(Context context) {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null && null != firebaseUser.getPhotoUrl()) {
             Uri uri = firebaseUser.getPhotoUrl();
-            Logger.v(TAG, "getCurrentPlayedPictureUri.uri = " + uri);
+            Logger.v(TAG, "getCurrentPlayerPictureUri.uri = " + uri);
             return uri;
         }
         GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);

@@ -915,7 +915,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         // A URI is looked up only when the picture must be shown and is not already visible. In
         // every other case it stays null, so an already visible picture is neither reloaded nor
         // resized.
-        final Uri uri = show && mIvUserPicture.getVisibility() != View.VISIBLE ? Discovery.getCurrentPlayedPictureUri(this) : null;
+        final Uri uri = show && mIvUserPicture.getVisibility() != View.VISIBLE ? Discovery.getCurrentPlayerPictureUri(this) : null;
         // If showing was requested but no picture URI is available, nothing changes and the
         // picture stays hidden.
         if (uri != null) {
