@@ -1487,7 +1487,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 					// For a bomb word, the first letter is the bomb. If that letter was also used
 					// in a word, the word goes back to the boxes and the bomb returns to the
 					// stack; if not, only the bomb returns.
-					if(lastWordSolution.isBombing() && ((WordLetter) lastWordSolution.getArray().get(0)).mCurrentlyUsed) {
+					if(lastWordSolution.isBombing() && lastWordSolution.getArray().get(0).mCurrentlyUsed) {
 						// bombing = true & bomb used = true -> send the word to boxes holder
 						mBoxesViewsHolder.resetHolder();
 						mBoxesViewsHolder.fillWith(lastWordSolution.getWordLetters());
