@@ -174,18 +174,18 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         }
 
         // Retrieves UI components pointers
-        mFlBelowTitle       = (FrameLayout) findViewById(R.id.frameLayout_below_title);
-        mIvTitle            = (ImageView) findViewById(R.id.imageView_title);
-        mBtnNewGame         = (Button) findViewById(R.id.button_start_game);
-        mBtnReloadGame      = (Button) findViewById(R.id.button_load_previous_game);
-        mIvCountryFlag      = (ImageView) findViewById(R.id.imageView_country_flag);
-        mIvUserConfig       = (ImageView) findViewById(R.id.imageView_user_config);
-        mIvHelp             = (ImageView) findViewById(R.id.imageView_help);
-        mBtnOnlineMatches   = (Button) findViewById(R.id.button_show_online_games);
-        mBtnScores          = (Button) findViewById(R.id.button_show_scores);
-        mBtnConnection      = (Button) findViewById(R.id.button_connection);
-        mIvUserPicture      = (ImageView) findViewById(R.id.imageView_user_picture);
-        mTvConnectionState  = (TextView) findViewById(R.id.textView_gplay_user);
+        mFlBelowTitle       = findViewById(R.id.frameLayout_below_title);
+        mIvTitle            = findViewById(R.id.imageView_title);
+        mBtnNewGame         = findViewById(R.id.button_start_game);
+        mBtnReloadGame      = findViewById(R.id.button_load_previous_game);
+        mIvCountryFlag      = findViewById(R.id.imageView_country_flag);
+        mIvUserConfig       = findViewById(R.id.imageView_user_config);
+        mIvHelp             = findViewById(R.id.imageView_help);
+        mBtnOnlineMatches   = findViewById(R.id.button_show_online_games);
+        mBtnScores          = findViewById(R.id.button_show_scores);
+        mBtnConnection      = findViewById(R.id.button_connection);
+        mIvUserPicture      = findViewById(R.id.imageView_user_picture);
+        mTvConnectionState  = findViewById(R.id.textView_gplay_user);
 
         // UI actions
         mBtnNewGame.setOnClickListener(new OnProtectedClickListener(this));

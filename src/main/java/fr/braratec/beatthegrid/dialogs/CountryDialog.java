@@ -78,10 +78,10 @@ public class CountryDialog extends Activity {
 
         mLayoutRoot = findViewById(R.id.layout_root);
 
-        mIvFlagFr = (ImageView) findViewById(R.id.imageView_flag_fr);
-        mIvFlagEn = (ImageView) findViewById(R.id.imageView_flag_en);
-        mIvFlagIt = (ImageView) findViewById(R.id.imageView_flag_it);
-        mIvFlagEs = (ImageView) findViewById(R.id.imageView_flag_es);
+        mIvFlagFr = findViewById(R.id.imageView_flag_fr);
+        mIvFlagEn = findViewById(R.id.imageView_flag_en);
+        mIvFlagIt = findViewById(R.id.imageView_flag_it);
+        mIvFlagEs = findViewById(R.id.imageView_flag_es);
 
         // Keyed by country code; Locale.ENGLISH has an empty country, so English sits under the
         // empty key.

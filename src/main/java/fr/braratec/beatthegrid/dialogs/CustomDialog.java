@@ -184,15 +184,15 @@ public class CustomDialog extends Activity implements View.OnClickListener
         
         // Retrieve layout references.
         //-----------------------------------------------------------------------------------------
-        mLlRootView     = (LinearLayout)findViewById(R.id.linearLayout_root_view);
+        mLlRootView     = findViewById(R.id.linearLayout_root_view);
         mPbSpinner      = findViewById(R.id.progress);
-        mTvContent      = (TextView)findViewById(R.id.textView_content);
-        mBtnPositive    = (Button)findViewById(R.id.button_positive);
-        mBtnNeutral     = (Button)findViewById(R.id.button_neutral);
-        mBtnNegative    = (Button)findViewById(R.id.button_negative);
+        mTvContent      = findViewById(R.id.textView_content);
+        mBtnPositive    = findViewById(R.id.button_positive);
+        mBtnNeutral     = findViewById(R.id.button_neutral);
+        mBtnNegative    = findViewById(R.id.button_negative);
         mLayoutDonotShowUpdateAgain    = findViewById(R.id.checkBox_donot_show_update_again);
-        mTvDonotShowUpdateAgain    = (TextView)findViewById(R.id.textView_config_title);
-        mCbDonotShowUpdateAgain    = (MaterialCheckBox)findViewById(R.id.checkBox_config_value);
+        mTvDonotShowUpdateAgain    = findViewById(R.id.textView_config_title);
+        mCbDonotShowUpdateAgain    = findViewById(R.id.checkBox_config_value);
         
         // The row, its title and its checkbox are all routed to onClick, so tapping anywhere on
         // the row toggles the option.

@@ -78,7 +78,7 @@ public class GameModeDialog extends Activity implements OnNetworkStateListener
         View layoutClassic  = findViewById(R.id.layout_classic_game);
         View layoutTimer    = findViewById(R.id.layout_timer_game);
         View layoutOnline   = findViewById(R.id.layout_online_game);
-        TextView tvMessage  = (TextView)findViewById(R.id.textView_game_message);
+        TextView tvMessage  = findViewById(R.id.textView_game_message);
         
         // Update components.
         //-----------------------------------------------------------------------------------------

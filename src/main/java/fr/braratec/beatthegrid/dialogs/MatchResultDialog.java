@@ -68,13 +68,13 @@ public class MatchResultDialog extends Activity {
 		// Adjust current dialog size, if necessary.
 		WindowUtil.adjustWindowWidth(this, getWindow());
 
-		final StandardTextView tvStatus             = (StandardTextView) findViewById(R.id.textView_match_status);
-		final ImageView ivOpponentImage             = (ImageView) findViewById(R.id.imageView_opponent_image);
-		final StandardTextView tvOpponentName       = (StandardTextView) findViewById(R.id.textView_opponent_name);
-		final StandardTextView tvOpponentScore      = (StandardTextView) findViewById(R.id.textView_opponent_score);
-		final ImageView ivPlayerImage               = (ImageView) findViewById(R.id.imageView_player_image);
-		final StandardTextView tvPlayerName         = (StandardTextView) findViewById(R.id.textView_player_name);
-		final StandardTextView tvPlayerScore        = (StandardTextView) findViewById(R.id.textView_player_score);
+		final StandardTextView tvStatus             = findViewById(R.id.textView_match_status);
+		final ImageView ivOpponentImage             = findViewById(R.id.imageView_opponent_image);
+		final StandardTextView tvOpponentName       = findViewById(R.id.textView_opponent_name);
+		final StandardTextView tvOpponentScore      = findViewById(R.id.textView_opponent_score);
+		final ImageView ivPlayerImage               = findViewById(R.id.imageView_player_image);
+		final StandardTextView tvPlayerName         = findViewById(R.id.textView_player_name);
+		final StandardTextView tvPlayerScore        = findViewById(R.id.textView_player_score);
 
 		// A missing score key reads as 0 and a missing name as null, which the name label then
 		// shows as "null : ".

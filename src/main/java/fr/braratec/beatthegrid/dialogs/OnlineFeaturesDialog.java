@@ -67,10 +67,10 @@ public class OnlineFeaturesDialog extends Activity
         // Adjust current dialog size, if necessary.
         WindowUtil.adjustWindowWidth(this, getWindow());
 
-        mBtnGeneral = (Button)findViewById(R.id.button_show_overall_leaderboard);
-        mBtnClassic = (Button)findViewById(R.id.button_show_classic_leaderboard);
-        mBtnTimer = (Button)findViewById(R.id.button_show_timer_leaderboard);
-        mBtnAchievements = (Button)findViewById(R.id.button_show_achievements);
+        mBtnGeneral = findViewById(R.id.button_show_overall_leaderboard);
+        mBtnClassic = findViewById(R.id.button_show_classic_leaderboard);
+        mBtnTimer = findViewById(R.id.button_show_timer_leaderboard);
+        mBtnAchievements = findViewById(R.id.button_show_achievements);
     }
 
     /** {@inheritDoc} */

@@ -227,10 +227,10 @@ public class UserConfigDialog extends ListActivity {
 				convertView = inflater.inflate(R.layout.dialog_user_config_row, parent, false);
 				viewHolder = new ViewHolder();
 
-				tvTitle = (StandardTextView) convertView.findViewById(R.id.textView_config_title);
+				tvTitle = convertView.findViewById(R.id.textView_config_title);
 				viewHolder.tvTitle = tvTitle;
 
-				cbValue = (MaterialCheckBox) convertView.findViewById(R.id.checkBox_config_value);
+				cbValue = convertView.findViewById(R.id.checkBox_config_value);
 				viewHolder.cbValue = cbValue;
 
 				convertView.setTag(viewHolder);

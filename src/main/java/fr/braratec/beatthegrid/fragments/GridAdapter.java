@@ -99,8 +99,8 @@ public class GridAdapter extends ArrayAdapter<String>
             rowView  = inflater.inflate(R.layout.dialog_help_points_row, parent, false);
 
             viewHolder         = new ViewHolder();
-            viewHolder.tvTitle = tvTitle = (StandardTextView) rowView.findViewById(R.id.textView_points_title);
-            viewHolder.tvPoints= tvPoints= (StandardTextView) rowView.findViewById(R.id.textView_points_value);
+            viewHolder.tvTitle = tvTitle = rowView.findViewById(R.id.textView_points_title);
+            viewHolder.tvPoints= tvPoints= rowView.findViewById(R.id.textView_points_value);
 
             rowView.setTag(viewHolder);
             convertView = rowView;

@@ -70,11 +70,11 @@ public class HelpBonusFragment extends SwipeFragment
         int malusPerRemainingLetters    = res.getInteger(R.integer.config_malus_per_remaining_letters);
 
         // Get layout elements
-        ListView lvBonus    = (ListView) getView().findViewById(R.id.listView_bonus);
-        ListView lvMalus    = (ListView) getView().findViewById(R.id.listView_malus);
-        TextView tvBonus    = (TextView) getView().findViewById(R.id.textView_bonus);
-        TextView tvMalus    = (TextView) getView().findViewById(R.id.textView_malus);
-        Button   bNext      = (Button)   getView().findViewById(R.id.button_next);
+        ListView lvBonus    = getView().findViewById(R.id.listView_bonus);
+        ListView lvMalus    = getView().findViewById(R.id.listView_malus);
+        TextView tvBonus    = getView().findViewById(R.id.textView_bonus);
+        TextView tvMalus    = getView().findViewById(R.id.textView_malus);
+        Button   bNext      = getView().findViewById(R.id.button_next);
 
         // Add swipe gesture detection on all this layout view
         // it is necessary to detect swipe on each view part

@@ -75,9 +75,9 @@ public class HelpScoringFragment extends SwipeFragment {
         Logger.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
-        TextView tvTitle = (TextView) getView().findViewById(R.id.textView_title);
-        ListView listview = (ListView) getView().findViewById(R.id.listView_scoring);
-        Button btnNext = (Button) getView().findViewById(R.id.button_next);
+        TextView tvTitle = getView().findViewById(R.id.textView_title);
+        ListView listview = getView().findViewById(R.id.listView_scoring);
+        Button btnNext = getView().findViewById(R.id.button_next);
 
         // register the swipe event over the view
         registerSwipeListenerOnView(getActivity(), 0, getView());

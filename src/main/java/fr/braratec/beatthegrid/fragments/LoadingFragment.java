@@ -50,7 +50,7 @@ public class LoadingFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // get the view.
-        mTvLoading = (TextView) getView().findViewById(R.id.textView_loading_message);
+        mTvLoading = getView().findViewById(R.id.textView_loading_message);
 
         // set the loading message.
         if(sStoredMessage != null)
