@@ -504,8 +504,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 								if(mGameType != GameConfiguration.CONFIG_ONLINE_GAME) {
 									startMainMenu();
 								} else {
-									SharedGame game = buildSharedGame(false);
-									publishMatchState(game);
+									publishMatchState(buildSharedGame(false));
 								}
 							}
 							else if(result == DialogInterface.BUTTON_NEGATIVE) // negative button
@@ -1700,8 +1699,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		}
 		// online game
 		else {
-			SharedGame game = buildSharedGame(pFinished);
-			publishMatchState(game);
+			publishMatchState(buildSharedGame(pFinished));
 		}
 		
 		if(mCtrlBtnHolder != null) {
@@ -2623,8 +2621,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				hideContent();
 				mDialogManager.startAbortOnlineDialog();
 			} else {
-				SharedGame game = buildSharedGame(false);
-				publishMatchState(game);
+				publishMatchState(buildSharedGame(false));
 			}
 		}
 	}
