@@ -1503,10 +1503,9 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 				// remove word from views
 				mWordsViewHolder.removeTop();
 				// appliquer l'état des boutons
-				final boolean validateWayUsed = lastWordSolution.isBombing();
 				// The validate button stays off after undoing a bomb, because the boxes were only
 				// reset in that case.
-				mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, !validateWayUsed && doesCurrentWordExist());
+				mGameBtnHolder.setEnabled(GameButtonsHolder.GAME_BTN_VALIDATE, !lastWordSolution.isBombing() && doesCurrentWordExist());
 				mBombsHolder.setInteractive(true);
 				// Classic score: the cancelled word's value is subtracted. For example, a word
 				// worth 12 takes a score of 40 down to 28.
