@@ -2023,13 +2023,13 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 	 * Le jeu est bloqué : s'il ne reste plus de bombe, on l'indique par un message.
 	 */
 	@Override
-	public void onGameBlocked(int pGridType) {
+	public void onGameBlocked(int pRowIndex) {
 		
-		Logger.i(TAG, "on game completed " + pGridType);
+		Logger.i(TAG, "on game completed " + pRowIndex);
 		
-		// The message appears only for type 0, outside the solver, and when no bombs remain,
+		// The message appears only for row 0, outside the solver, and when no bombs remain,
 		// because a remaining bomb can still unblock the game.
-		if(pGridType == 0 
+		if(pRowIndex == 0 
 			&& !mSolutionManager.isRunning() && mBombsHolder.getRemainingBombs() == 0) {
 			Toast.makeText(this, getString(R.string.game_blocked), Toast.LENGTH_LONG).show();
 		}
