@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 /**
  * Immutable record of one fragment show or hide request; action is FRAGMENT_ACTION_SHOW or
- * FRAGMENT_ACTION_HIDE, where is presumably a container id, and the animations are resource ids.
+ * FRAGMENT_ACTION_HIDE, where is the container id, and the animations are resource ids.
  */
 public class FragmentAction
 {
