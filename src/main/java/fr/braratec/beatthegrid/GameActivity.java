@@ -917,10 +917,10 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 	 * Centralise tous les clicks relatifs au menu et aux boutons de jeu
 	 * @param pView
 	 * @param pId
-	 * @param pStringResult 
+	 * @param pActivated 
 	 */
 	@Override
-	public void onClick(View pView, int pId, boolean pStringResult) {
+	public void onClick(View pView, int pId, boolean pActivated) {
 		
 		switch(pId) {
 		
