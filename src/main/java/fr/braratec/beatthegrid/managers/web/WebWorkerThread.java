@@ -29,7 +29,7 @@ public class WebWorkerThread extends Thread {
      * Set by whichever of run() and interrupt() tells the listener first; the other then stays
      * silent, so the listener hears once of each request.
      */
-    private final AtomicBoolean mTimeoutInterruption = new AtomicBoolean();
+    private final AtomicBoolean mListenerNotified = new AtomicBoolean();
 
 
     public WebWorkerThread(String url, String word, int connectionTimeout, OnHttpListener listener) {
@@ -49,7 +49,7 @@ public class WebWorkerThread extends Thread {
         super.interrupt();
 
         // Nothing more to do when run() has already told the listener.
-        if (mTimeoutInterruption.getAndSet(true)) {
+        if (mListenerNotified.getAndSet(true)) {
             return;
         }
 
@@ -97,7 +97,7 @@ public class WebWorkerThread extends Thread {
             }
             in.close();
 
-            if(!mTimeoutInterruption.getAndSet(true)) {
+            if(!mListenerNotified.getAndSet(true)) {
                 mListener.onResult(mWord, response.toString());
             }
         }
@@ -106,7 +106,7 @@ public class WebWorkerThread extends Thread {
             // IOException, so it also ends up here.
             Logger.e(TAG, "IOException : " + e);
 
-            if(!mTimeoutInterruption.getAndSet(true)) {
+            if(!mListenerNotified.getAndSet(true)) {
                 mListener.onError();
             }
         }
