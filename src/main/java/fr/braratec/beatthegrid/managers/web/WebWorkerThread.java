@@ -2,6 +2,7 @@ package fr.braratec.beatthegrid.managers.web;
 
 import fr.braratec.beatthegrid.listeners.OnHttpListener;
 import fr.braratec.beatthegrid.utils.Logger;
+import fr.braratec.beatthegrid.utils.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -79,8 +80,8 @@ public class WebWorkerThread extends Thread {
             mConnection.setConnectTimeout(mConnectionTimeout);
             mConnection.setReadTimeout(mConnectionTimeout);
 
-            mConnection.setRequestMethod("GET");
-            mConnection.setRequestProperty("User-Agent", "Mozilla / 5.0");
+            mConnection.setRequestMethod(StringUtils.HTTP_GET);
+            mConnection.setRequestProperty(StringUtils.HTTP_UA, "Mozilla / 5.0");
 
             // Sends the request before the body is read. For error status codes, getInputStream()
             // then throws an IOException, which leads to onError.
