@@ -5,9 +5,7 @@ import com.google.gson.Gson;
 public class JsonSerializer {
 
 	public static String serialize(Object target) {
-		String jsonResult = new Gson().toJson(target);
-		
-		return jsonResult;
+		return new Gson().toJson(target);
 	}
 	
 	
