@@ -562,7 +562,7 @@ public class GridManager {
 
 				// Take a random word from dico
 				Cursor cursorWord = mDatabase.getRandomWords(mLanguage, nbOfLettersInWord, 1);
-				List<String> rawWordTemp = (List<String>) DatabaseUtils.buildWordListFromCursor(0, cursorWord).get(0);
+				List<String> rawWordTemp = DatabaseUtils.buildWordListFromCursor(0, cursorWord).get(0);
 				String randomWord = rawWordTemp.get(0);
 				String complete = rawWordTemp.get(1);
 				Logger.vv(TAG, "randomWord = "+randomWord+", complete = "+complete);
