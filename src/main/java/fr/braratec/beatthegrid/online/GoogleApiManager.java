@@ -27,6 +27,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PlayGamesAuthProvider;
 
 import fr.braratec.beatthegrid.Discovery;
+import fr.braratec.beatthegrid.GameConfiguration;
 import fr.braratec.beatthegrid.R;
 import fr.braratec.beatthegrid.listeners.OnOnlineActionListener;
 import fr.braratec.beatthegrid.managers.CacheManager;
@@ -394,7 +395,7 @@ public class GoogleApiManager {
         }
 
         // game type 0 : overall ranking leaderboard
-        final String leaderboardId = getLeaderboardStr(context, 0);
+        final String leaderboardId = getLeaderboardStr(context, GameConfiguration.CONFIG_GENERAL_GAME);
 
         Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                 .loadCurrentPlayerLeaderboardScore(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
@@ -606,10 +607,10 @@ public class GoogleApiManager {
         int leaderboardId = R.string.leaderboard_overall_ranking;
 
         // game type 1 : classic, 2 : timer, anything else : overall ranking
-        if(gameType == 1){
+        if(gameType == GameConfiguration.CONFIG_CLASSIC_GAME){
             leaderboardId = R.string.leaderboard_classic;
         }
-        else if(gameType == 2){
+        else if(gameType == GameConfiguration.CONFIG_TIMER_GAME){
             leaderboardId = R.string.leaderboard_timer;
         }
 
