@@ -251,7 +251,7 @@ public class CacheManager
             SharedPreferences sharedPref = context.getSharedPreferences(PRIVATE_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPref.edit();
             // game type 1 is the classic mode, any other is the timer mode
-            if (gameType == 1) {
+            if (gameType == GameConfiguration.CONFIG_CLASSIC_GAME) {
                 edit.putInt(PREF_SAVED_USER_BEST_SCORE_CLASSIC + userName, newScore);
             } else {
                 edit.putInt(PREF_SAVED_USER_BEST_SCORE_TIMER + userName, newScore);
@@ -269,7 +269,7 @@ public class CacheManager
         SharedPreferences sharedPref = context.getSharedPreferences(PRIVATE_PREFS, Context.MODE_PRIVATE);
         int savedScore = 0;
         // game type 1 is the classic mode, any other is the timer mode
-        if (gameType == 1)
+        if (gameType == GameConfiguration.CONFIG_CLASSIC_GAME)
             savedScore = sharedPref.getInt(PREF_SAVED_USER_BEST_SCORE_CLASSIC + userName, 0);
         else {
             savedScore = sharedPref.getInt(PREF_SAVED_USER_BEST_SCORE_TIMER + userName, 0);

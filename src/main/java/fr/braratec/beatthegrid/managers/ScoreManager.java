@@ -3,6 +3,7 @@ package fr.braratec.beatthegrid.managers;
 import android.app.Activity;
 import android.content.res.Resources;
 
+import fr.braratec.beatthegrid.GameConfiguration;
 import fr.braratec.beatthegrid.R;
 import fr.braratec.beatthegrid.holders.WordLetter;
 import fr.braratec.beatthegrid.utils.Logger;
@@ -96,7 +97,7 @@ public class ScoreManager implements Serializable {
             mScore.appendBomb(remainingBombs);
 
             // handling remaining time for scoring in timer mode
-            if (gameType == 2) {
+            if (gameType == GameConfiguration.CONFIG_TIMER_GAME) {
                 // Whole seconds only: 12500 ms remaining gives 12 seconds.
                 mScore.appendNumberOfRemainingSeconds(nbRemainingMillis / 1000);
             }
@@ -161,7 +162,7 @@ public class ScoreManager implements Serializable {
         int totalScore = 0;
 
         // game type 2 is the timer mode
-        if (score.getGameType() == 2) {
+        if (score.getGameType() == GameConfiguration.CONFIG_TIMER_GAME) {
             totalScoreInTimerMode = computeTimerTotalScore(score);
             totalScore = totalScoreInTimerMode;
         }
