@@ -2,6 +2,8 @@ package fr.braratec.beatthegrid.managers;
 
 import android.annotation.SuppressLint;
 
+import fr.braratec.beatthegrid.databases.TablesConstants;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -67,7 +69,7 @@ public class Score implements Serializable {
 
     protected void incrementWordSize(final int size) {
         // words shorter than 2 letters are not scored
-        if (size >= 2) {
+        if (size >= TablesConstants.MIN_WORDS_LETTERS) {
             if (mWordsSizes.containsKey(size)) {
                 mWordsSizes.put(size, (mWordsSizes.get(size) + 1));
             }

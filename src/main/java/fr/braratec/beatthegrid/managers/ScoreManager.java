@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import fr.braratec.beatthegrid.GameConfiguration;
 import fr.braratec.beatthegrid.R;
+import fr.braratec.beatthegrid.databases.TablesConstants;
 import fr.braratec.beatthegrid.holders.WordLetter;
 import fr.braratec.beatthegrid.utils.Logger;
 
@@ -318,7 +319,7 @@ public class ScoreManager implements Serializable {
         if (word != null && mPointsPerWordSize != null) {
             int wordSize = word.length();
             // only words of 2 to 8 letters are scored
-            if (wordSize >= 2 && wordSize <= 8) {
+            if (wordSize >= TablesConstants.MIN_WORDS_LETTERS && wordSize <= TablesConstants.MAX_WORDS_LETTERS) {
                 return mPointsPerWordSize[wordSize];
             }
         }
