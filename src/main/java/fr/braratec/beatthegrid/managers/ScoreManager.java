@@ -157,19 +157,14 @@ public class ScoreManager implements Serializable {
             return -1;
         }
 
-        int totalScoreInTimerMode;
-        int totalScoreInClassicMode;
-
         int totalScore = 0;
 
         // game type 2 is the timer mode
         if (score.getGameType() == GameConfiguration.CONFIG_TIMER_GAME) {
-            totalScoreInTimerMode = computeTimerTotalScore(score);
-            totalScore = totalScoreInTimerMode;
+            totalScore = computeTimerTotalScore(score);
         }
         else {
-            totalScoreInClassicMode = computeClassicTotalScore(score);
-            totalScore = totalScoreInClassicMode;
+            totalScore = computeClassicTotalScore(score);
         }
 
         // A malus larger than the gains gives 0, never a negative total.
