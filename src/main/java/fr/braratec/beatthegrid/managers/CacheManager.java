@@ -589,10 +589,10 @@ public class CacheManager
     {
         Logger.v(TAG, "getMatchStatesFromCache");
         SharedPreferences sharedPref = context.getSharedPreferences(PRIVATE_PREFS, Context.MODE_PRIVATE);
-        String scoresSerialized = sharedPref.getString(PREF_SAVED_MATCH_STATES, null);
-        if (scoresSerialized != null) {
-            Logger.vvv(TAG, "get match states : " + scoresSerialized);
-            return JsonSerializer.deserialize(scoresSerialized, BufferedMatchStatesArray.class);
+        String matchStatesSerialized = sharedPref.getString(PREF_SAVED_MATCH_STATES, null);
+        if (matchStatesSerialized != null) {
+            Logger.vvv(TAG, "get match states : " + matchStatesSerialized);
+            return JsonSerializer.deserialize(matchStatesSerialized, BufferedMatchStatesArray.class);
         }
         return null;
     }
