@@ -49,10 +49,10 @@ public class OnlineActionBufferManager {
      * {@link BufferedUserScoresArray}) to publish it once online.
      *
      * @param context        Context used to access the cache
-     * @param leaderboardUrl Leaderboard id to store
+     * @param leaderboardId  Leaderboard id to store
      * @param score          Value to store
      */
-    public static void bufferizeUserScore(Context context, String leaderboardUrl, int score) {
+    public static void bufferizeUserScore(Context context, String leaderboardId, int score) {
 
         // A score is cached if the list is empty, if no entry exists for this leaderboard, or if
         // it beats an existing entry for this leaderboard; an equal or lower score for a board
@@ -62,7 +62,7 @@ public class OnlineActionBufferManager {
         boolean isUsed = false;
         if (bufferedScores != null && !bufferedScores.isEmpty()) {
             for (BufferedUserScore bufferedScore : bufferedScores) {
-                if (bufferedScore.mLeaderboard.equals(leaderboardUrl)) {
+                if (bufferedScore.mLeaderboard.equals(leaderboardId)) {
                     isUsed = true;
                     if (score > bufferedScore.mScore) {
                         hasToCache = true;
@@ -77,7 +77,7 @@ public class OnlineActionBufferManager {
         // can hold several entries.
         if (hasToCache || (!hasToCache && !isUsed)) {
             Logger.d(TAG, "conditions gathered to cache the score");
-            CacheManager.saveScoreOnCache(context, new BufferedUserScore(leaderboardUrl, score));
+            CacheManager.saveScoreOnCache(context, new BufferedUserScore(leaderboardId, score));
         } else {
             Logger.d(TAG, "don't need to cache the score");
         }
