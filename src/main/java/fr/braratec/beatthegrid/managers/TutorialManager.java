@@ -25,8 +25,8 @@ public class TutorialManager
 	private TutorialBuilder       mTutoBuilder;
 	private ArrayList<Tutorial>   mTutorials;
 
-	private int     mBackgroundColorID;
-	private int     mTextColorID;
+	private int     mBackgroundColor;
+	private int     mTextColor;
 	private int     mTextSize;
 	private int     mAnimationDurationMs;
 	private int     mStartTutorialOffsetDelayMs;
@@ -40,8 +40,8 @@ public class TutorialManager
 		mTutorials        = new ArrayList<>();
 
 		final Resources resources = mContext.getResources();
-		mBackgroundColorID = resources.getColor( R.color.default_color_tutorial_background );
-		mTextColorID       = resources.getColor( R.color.default_text );
+		mBackgroundColor   = resources.getColor( R.color.default_color_tutorial_background );
+		mTextColor         = resources.getColor( R.color.default_text );
 		mTextSize          = resources.getInteger( R.integer.default_tutorial_text );
 		mAnimationDurationMs        = resources.getInteger( R.integer.config_tutorial_animation_in_out_duration_ms );
 		mStartTutorialOffsetDelayMs = resources.getInteger( R.integer.config_start_tutorial_offset_delay_ms );
@@ -58,8 +58,8 @@ public class TutorialManager
 		mTutoBuilder
 				.setTitle( title )
 				.setInfoText( infoText )
-				.setBackgroundColor( mBackgroundColorID )
-				.setTutorialTextColor( mTextColorID )
+				.setBackgroundColor( mBackgroundColor )
+				.setTutorialTextColor( mTextColor )
 				.setTutorialTextTypeFaceName( FontsLoader.sfontPath[2] )
 				.setTutorialTextSize( mTextSize )
 				.setAnimationDuration( mAnimationDurationMs );
