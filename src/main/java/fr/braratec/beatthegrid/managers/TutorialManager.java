@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import fr.braratec.beatthegrid.R;
 import fr.braratec.beatthegrid.utils.FontsLoader;
@@ -60,7 +61,7 @@ public class TutorialManager
 				.setInfoText( infoText )
 				.setBackgroundColor( mBackgroundColor )
 				.setTutorialTextColor( mTextColor )
-				.setTutorialTextTypeFaceName( FontsLoader.sfontPath[2] )
+				.setTutorialTextTypeFaceName( FontsLoader.sfontPath[FontsLoader.FONT_TEXT_BOLD] )
 				.setTutorialTextSize( mTextSize )
 				.setAnimationDuration( mAnimationDurationMs );
 
@@ -70,7 +71,7 @@ public class TutorialManager
 		{
 			mTutoBuilder
 					.setViewToSurround( view )
-					.setTutorialInfoTextPosition( -1991 );
+					.setTutorialInfoTextPosition( TutorialBuilder.INFO_TEXT_NEXT_TO_SURROUNDED );
 		}
 		else
 		{
@@ -82,7 +83,7 @@ public class TutorialManager
 					.setPositionToSurroundHeight( 0 )
 					.setPositionToSurroundX( 0f )
 					.setPositionToSurroundWidth( 0 )
-					.setTutorialInfoTextPosition( 13 );
+					.setTutorialInfoTextPosition( RelativeLayout.CENTER_IN_PARENT );
 		}
 
 		return mTutoBuilder.build();
