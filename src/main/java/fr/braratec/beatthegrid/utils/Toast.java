@@ -16,8 +16,8 @@ public class Toast {
 	 * These values are passed straight to setDuration, so they must match the platform's short and
 	 * long codes.
 	 */
-	public static final int LENGTH_SHORT	= 0;
-	public static final int LENGTH_LONG		= 1;
+	public static final int LENGTH_SHORT	= android.widget.Toast.LENGTH_SHORT;
+	public static final int LENGTH_LONG		= android.widget.Toast.LENGTH_LONG;
 	
 	public static android.widget.Toast makeText(Activity source, CharSequence text, int duration) {
 		
