@@ -66,7 +66,7 @@ public class DialogManager {
 		if (mContext != null && !mContext.isFinishing()) {
 			// All dialogs share request code 8791, so onActivityResult must use the dialog
 			// identifier extra, not the request code, to tell them apart.
-			mContext.startActivityForResult(intent, 8791);
+			mContext.startActivityForResult(intent, CustomDialog.REQUEST_CODE);
 			mContext.overridePendingTransition(R.anim.animation_game_mode_dialog_in, R.anim.animation_game_mode_dialog_out);
 		}
 	}
