@@ -79,8 +79,8 @@ public class DialogManager {
 		Logger.d(TAG, "launch intent to stop dialog");
 		if (mContext != null) {
 			Intent response = new Intent();
-			response.setAction("extra.close_dialog");
-			response.putExtra("extra.close_dialog", true);
+			response.setAction(CustomDialog.EXTRA_CLOSE_DIALOG);
+			response.putExtra(CustomDialog.EXTRA_CLOSE_DIALOG, true);
 			mContext.sendBroadcast(response);
 		}
 	}
@@ -93,11 +93,11 @@ public class DialogManager {
 		// the progress dialog opens.
 		stopDialog();
 		Intent intent = new Intent(mContext, CustomDialog.class);
-		intent.putExtra("extra.content", msg);
+		intent.putExtra(CustomDialog.EXTRA_TEXT_CONTENT, msg);
 		// A progress dialog cannot be dismissed by the user; it only goes away through stopDialog
 		// or a replacing dialog.
-		intent.putExtra("extra_cancelable", false);
-		intent.putExtra("extra.progress_dialog", true);
+		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, false);
+		intent.putExtra(CustomDialog.EXTRA_PROGRESS_DIALOG, true);
 		startDialog(intent);
 	}
 
@@ -123,23 +123,23 @@ public class DialogManager {
 
 		Intent intent = new Intent(mContext, CustomDialog.class);
 
-		intent.putExtra("extra.content", mContext.getString(R.string.alert_quit_timer_game_msg));
-		intent.putExtra("extra.button_positive", mContext.getString(android.R.string.yes));
-		intent.putExtra("extra.button_negative", mContext.getString(android.R.string.cancel));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_CONTENT, mContext.getString(R.string.alert_quit_timer_game_msg));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_POSITIVE, mContext.getString(android.R.string.yes));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_NEGATIVE, mContext.getString(android.R.string.cancel));
 
-		intent.putExtra("extra.dialog_identifier", ALERT_DIALOG_ABORT_TIMER_GAME);
+		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_ABORT_TIMER_GAME);
 
 		// The action codes -1, -2 and -3 match the positive, negative and neutral values of
 		// DialogInterface's BUTTON constants; back and outside taps are mapped to one of them.
-		intent.putExtra("extra.action_on_positive", -1);
-		intent.putExtra("extra.action_on_neutral", -3);
-		intent.putExtra("extra.action_on_negative", -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
 		// Back and outside taps count as a cancel here, so leaving the dialog keeps the timer game
 		// going.
-		intent.putExtra("extra.action_on_back", -2);
-		intent.putExtra("extra.action_on_click_outside", -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -2);
 
-		intent.putExtra("extra_cancelable", true);
+		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
 		startDialog(intent);
 	}
@@ -150,21 +150,21 @@ public class DialogManager {
 
 		Intent intent = new Intent(mContext, CustomDialog.class);
 
-		intent.putExtra("extra.content", mContext.getString(R.string.alert_abort_online_game_msg));
-		intent.putExtra("extra.button_positive", mContext.getString(android.R.string.yes));
-		intent.putExtra("extra.button_negative", mContext.getString(android.R.string.cancel));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_CONTENT, mContext.getString(R.string.alert_abort_online_game_msg));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_POSITIVE, mContext.getString(android.R.string.yes));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_NEGATIVE, mContext.getString(android.R.string.cancel));
 
-		intent.putExtra("extra.dialog_identifier", ALERT_DIALOG_QUIT_GAME);
+		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_QUIT_GAME);
 
-		intent.putExtra("extra.action_on_positive", -1);
-		intent.putExtra("extra.action_on_neutral", -3);
-		intent.putExtra("extra.action_on_negative", -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
 		// Unlike the other dialogs, pressing back confirms the abort, as if the positive button
 		// were pressed.
-		intent.putExtra("extra.action_on_back", -1);
-		intent.putExtra("extra.action_on_click_outside", -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -1);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -2);
 
-		intent.putExtra("extra_cancelable", true);
+		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
 		startDialog(intent);
 	}
@@ -177,25 +177,25 @@ public class DialogManager {
 
 		// The language name is upper-cased with the device locale so it reads correctly in the
 		// displayed message; a null locale throws here.
-		intent.putExtra("extra.content", mContext.getString(R.string.alert_locale_is_different_msg, currentOnlineGameLocale.getDisplayLanguage().toUpperCase(Locale.getDefault())));
-		intent.putExtra("extra.button_positive", mContext.getString(android.R.string.yes));
-		intent.putExtra("extra.button_negative", mContext.getString(android.R.string.cancel));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_CONTENT, mContext.getString(R.string.alert_locale_is_different_msg, currentOnlineGameLocale.getDisplayLanguage().toUpperCase(Locale.getDefault())));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_POSITIVE, mContext.getString(android.R.string.yes));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_NEGATIVE, mContext.getString(android.R.string.cancel));
 
-		intent.putExtra("extra.dialog_identifier", ALERT_DIALOG_ADJUST_ONLINE_LOCALE);
+		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_ADJUST_ONLINE_LOCALE);
 
-		intent.putExtra("extra.action_on_positive", -1);
-		intent.putExtra("extra.action_on_neutral", -3);
-		intent.putExtra("extra.action_on_negative", -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
 		// Back and outside taps map to the neutral action, which differs from an explicit cancel.
-		intent.putExtra("extra.action_on_back", -3);
-		intent.putExtra("extra.action_on_click_outside", -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
 
-		intent.putExtra("extra_cancelable", true);
+		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
 		// The match and game are passed along so the handler can resume the online game once the
 		// locale choice is made.
-		intent.putExtra("extra.turn_based_match", match);
-		intent.putExtra("extra.shared_game", sharedGame);
+		intent.putExtra(CustomDialog.EXTRA_TURN_BASED_MATCH, match);
+		intent.putExtra(CustomDialog.EXTRA_SHARED_GAME, sharedGame);
 
 		startDialog(intent);
 	}
@@ -206,19 +206,19 @@ public class DialogManager {
 
 		Intent intent = new Intent(mContext, CustomDialog.class);
 
-		intent.putExtra("extra.content", mContext.getString(R.string.alert_locale_changed_msg, newLocale.getDisplayLanguage().toUpperCase(Locale.getDefault())));
-		intent.putExtra("extra.button_positive", mContext.getString(android.R.string.yes));
-		intent.putExtra("extra.button_negative", mContext.getString(android.R.string.cancel));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_CONTENT, mContext.getString(R.string.alert_locale_changed_msg, newLocale.getDisplayLanguage().toUpperCase(Locale.getDefault())));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_POSITIVE, mContext.getString(android.R.string.yes));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_NEGATIVE, mContext.getString(android.R.string.cancel));
 
-		intent.putExtra("extra.dialog_identifier", ALERT_DIALOG_ADJUST_LOCALE);
+		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_ADJUST_LOCALE);
 
-		intent.putExtra("extra.action_on_positive", -1);
-		intent.putExtra("extra.action_on_neutral", -3);
-		intent.putExtra("extra.action_on_negative", -2);
-		intent.putExtra("extra.action_on_back", -3);
-		intent.putExtra("extra.action_on_click_outside", -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
 
-		intent.putExtra("extra_cancelable", true);
+		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
 		startDialog(intent);
 	}
@@ -229,23 +229,23 @@ public class DialogManager {
 
 		Intent intent = new Intent(mContext, CustomDialog.class);
 
-		intent.putExtra("extra.content", mContext.getString(R.string.update_available));
-		intent.putExtra("extra.button_positive", mContext.getString(android.R.string.yes));
-		intent.putExtra("extra.button_negative", mContext.getString(R.string.later));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_CONTENT, mContext.getString(R.string.update_available));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_POSITIVE, mContext.getString(android.R.string.yes));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_NEGATIVE, mContext.getString(R.string.later));
 		// Asks the dialog to offer a "do not show again" option for this update notice.
-		intent.putExtra("extra.donot_show_update_again", true);
-		intent.putExtra("extra.new_version", newVersionName);
-		intent.putExtra("extra.current_version", oldVersionName);
+		intent.putExtra(CustomDialog.EXTRA_CHECKBOX_DO_NOT_SHOW_UPDATE_AGAIN, true);
+		intent.putExtra(CustomDialog.EXTRA_NEW_VERSION_NUMBER, newVersionName);
+		intent.putExtra(CustomDialog.EXTRA_CURRENT_VERSION_NUMBER, oldVersionName);
 
-		intent.putExtra("extra.dialog_identifier", ALERT_DIALOG_UPDATE_AVAILABLE);
+		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_UPDATE_AVAILABLE);
 
-		intent.putExtra("extra.action_on_positive", -1);
-		intent.putExtra("extra.action_on_neutral", -3);
-		intent.putExtra("extra.action_on_negative", -2);
-		intent.putExtra("extra.action_on_back", -3);
-		intent.putExtra("extra.action_on_click_outside", -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
 
-		intent.putExtra("extra_cancelable", true);
+		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
 		startDialog(intent);
 	}
@@ -259,18 +259,18 @@ public class DialogManager {
 
 		Intent intent = new Intent(mContext, CustomDialog.class);
 
-		intent.putExtra("extra.content", alertTxt);
-		intent.putExtra("extra.button_positive", mContext.getString(android.R.string.ok));
+		intent.putExtra(CustomDialog.EXTRA_TEXT_CONTENT, alertTxt);
+		intent.putExtra(CustomDialog.EXTRA_TEXT_BUTTON_POSITIVE, mContext.getString(android.R.string.ok));
 
 		// Only a positive button is set, so the negative and neutral codes are fallbacks that no
 		// visible button triggers.
-		intent.putExtra("extra.action_on_positive", -1);
-		intent.putExtra("extra.action_on_neutral", -3);
-		intent.putExtra("extra.action_on_negative", -2);
-		intent.putExtra("extra.action_on_back", -3);
-		intent.putExtra("extra.action_on_click_outside", -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
 
-		intent.putExtra("extra_cancelable", true);
+		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
 		startDialog(intent);
 	}
