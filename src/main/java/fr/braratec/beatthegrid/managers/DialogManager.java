@@ -2,6 +2,7 @@ package fr.braratec.beatthegrid.managers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
@@ -131,13 +132,13 @@ public class DialogManager {
 
 		// The action codes -1, -2 and -3 match the positive, negative and neutral values of
 		// DialogInterface's BUTTON constants; back and outside taps are mapped to one of them.
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, DialogInterface.BUTTON_POSITIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
 		// Back and outside taps count as a cancel here, so leaving the dialog keeps the timer game
 		// going.
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -2);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, DialogInterface.BUTTON_NEGATIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, DialogInterface.BUTTON_NEGATIVE);
 
 		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
@@ -156,13 +157,13 @@ public class DialogManager {
 
 		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_QUIT_GAME);
 
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, DialogInterface.BUTTON_POSITIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
 		// Unlike the other dialogs, pressing back confirms the abort, as if the positive button
 		// were pressed.
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -1);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, DialogInterface.BUTTON_POSITIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, DialogInterface.BUTTON_NEGATIVE);
 
 		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
@@ -183,12 +184,12 @@ public class DialogManager {
 
 		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_ADJUST_ONLINE_LOCALE);
 
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, DialogInterface.BUTTON_POSITIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
 		// Back and outside taps map to the neutral action, which differs from an explicit cancel.
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, DialogInterface.BUTTON_NEUTRAL);
 
 		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
@@ -212,11 +213,11 @@ public class DialogManager {
 
 		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_ADJUST_LOCALE);
 
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, DialogInterface.BUTTON_POSITIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, DialogInterface.BUTTON_NEUTRAL);
 
 		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
@@ -239,11 +240,11 @@ public class DialogManager {
 
 		intent.putExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, ALERT_DIALOG_UPDATE_AVAILABLE);
 
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, DialogInterface.BUTTON_POSITIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, DialogInterface.BUTTON_NEUTRAL);
 
 		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
@@ -264,11 +265,11 @@ public class DialogManager {
 
 		// Only a positive button is set, so the negative and neutral codes are fallbacks that no
 		// visible button triggers.
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, -1);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, -2);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, -3);
-		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, -3);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_POSITIVE, DialogInterface.BUTTON_POSITIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEUTRAL, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_BACK, DialogInterface.BUTTON_NEUTRAL);
+		intent.putExtra(CustomDialog.EXTRA_ACTION_ON_CLICK_OUTSIDE, DialogInterface.BUTTON_NEUTRAL);
 
 		intent.putExtra(CustomDialog.EXTRA_CANCELABLE, true);
 
