@@ -460,10 +460,10 @@ public class GoogleApiManager {
     /**
      * This method allows to unlock an achievement previously registered on App Console
      * @param appContext
-     * @param achievementStringRes
+     * @param achievementID
      */
-    private static void unlockAchievement(final Context appContext, final String achievementStringRes) {
-        unlockAchievement(appContext, achievementStringRes, null, null);
+    private static void unlockAchievement(final Context appContext, final String achievementID) {
+        unlockAchievement(appContext, achievementID, null, null);
     }
 
 
@@ -536,11 +536,11 @@ public class GoogleApiManager {
     /**
      * This method allows to increment by the given steps an achievement previously registered on App Console
      * @param appContext
-     * @param achievementStringRes
+     * @param achievementID
      * @param steps
      */
-    private static void incrementAchievement(final Context appContext, final String achievementStringRes, final int steps) {
-        incrementAchievement(appContext, achievementStringRes, steps, null, null);
+    private static void incrementAchievement(final Context appContext, final String achievementID, final int steps) {
+        incrementAchievement(appContext, achievementID, steps, null, null);
     }
 
 
