@@ -392,7 +392,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		Bundle b = getIntent().getExtras();
 		if(b != null) {
 			Logger.v(TAG, "retrieveGameConfiguration.retrieved");
-			return ((GameConfiguration)b.getSerializable("extra.configuration"));
+			return ((GameConfiguration)b.getSerializable(GameConfiguration.EXTRA_CONFIGURATION));
 		} else {
 			Logger.v(TAG, "retrieveGameConfiguration.new_default");
 			return new GameConfiguration();
@@ -408,7 +408,7 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 		Bundle b = getIntent().getExtras();
 		if(b != null) {
 			Logger.v(TAG, "retrieveSharedGame.retrieved");
-			return ((SharedGame)b.getSerializable("extra.shared_game"));
+			return ((SharedGame)b.getSerializable(SharedGame.EXTRA_SHARED_GAME));
 		}
 		
 		return null;
@@ -489,8 +489,8 @@ public class GameActivity extends FragmentActivity implements OnButtonActionList
 			case CustomDialog.REQUEST_CODE :
 				if(pData != null && pResultCode == RESULT_OK) {
 					
-					int identifier = pData.getIntExtra("extra.dialog_identifier", -1);
-					int result = pData.getIntExtra("extra.result", Integer.MAX_VALUE);
+					int identifier = pData.getIntExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, -1);
+					int result = pData.getIntExtra(CustomDialog.EXTRA_RESULT, Integer.MAX_VALUE);
 					switch(identifier) {
 						
 						// abort dialog

@@ -246,8 +246,8 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         super.onNewIntent(intent);
         // Only the "local_changed" value of "extra.config_changed" refreshes the texts. Other
         // intents are ignored.
-        if (intent.getExtras() != null && intent.getExtras().getString("extra.config_changed") != null) {
-            if (TextUtils.equals(intent.getExtras().getString("extra.config_changed"), "local_changed")) {
+        if (intent.getExtras() != null && intent.getExtras().getString(Discovery.EXTRA_CONFIG_CHANGED) != null) {
+            if (TextUtils.equals(intent.getExtras().getString(Discovery.EXTRA_CONFIG_CHANGED), Discovery.LOCALE_CHANGED)) {
                 reloadContentView();
             }
         }
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                     case RESULT_FIRST_USER: {
 
                         if (intent != null && intent.getExtras() != null) {
-                            Locale local = (Locale) intent.getExtras().get("extra.country");
+                            Locale local = (Locale) intent.getExtras().get(CountryDialog.EXTRA_COUNTRY);
                             Discovery.updateConfigIfNeeded(this, local, true);
                             Logger.d(TAG, "user change locale for " + local);
                         }
@@ -440,16 +440,16 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 // acted on. Leaderboard ids passed on are 1 for classic, 2 for timer and 0 for
                 // general.
                 if (resultCode == RESULT_OK) {
-                    if (intent.getBooleanExtra("extra.classic_leaderboard", false)) {
+                    if (intent.getBooleanExtra(OnlineFeaturesDialog.EXTRA_CLASSIC_LEADERBOARD, false)) {
                         GoogleApiManager.showScores(this, GameConfiguration.CONFIG_CLASSIC_GAME);
                     }
-                    else if (intent.getBooleanExtra("extra.timer_leaderboard", false)) {
+                    else if (intent.getBooleanExtra(OnlineFeaturesDialog.EXTRA_TIMER_LEADERBOARD, false)) {
                         GoogleApiManager.showScores(this, GameConfiguration.CONFIG_TIMER_GAME);
                     }
-                    else if (intent.getBooleanExtra("extra.achievements", false)) {
+                    else if (intent.getBooleanExtra(OnlineFeaturesDialog.EXTRA_ACHIEVEMENTS, false)) {
                         GoogleApiManager.showAchievements(this);
                     }
-                    else if (intent.getBooleanExtra("extra.general_leaderboard", false)) {
+                    else if (intent.getBooleanExtra(OnlineFeaturesDialog.EXTRA_GENERAL_LEADERBOARD, false)) {
                         GoogleApiManager.showScores(this, GameConfiguration.CONFIG_GENERAL_GAME);
                     }
                 }
@@ -461,13 +461,13 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 switch (resultCode) {
 
                     case RESULT_OK: {
-                        if (intent.getBooleanExtra("extra.new_classic_action", false)) {
+                        if (intent.getBooleanExtra(GameModeDialog.EXTRA_NEW_CLASSIC_ACTION, false)) {
                             startClassicGame();
                         }
-                        else if (intent.getBooleanExtra("extra.new_timer_action", false)) {
+                        else if (intent.getBooleanExtra(GameModeDialog.EXTRA_NEW_TIMER_ACTION, false)) {
                             startTimerGame();
                         }
-                        else if (intent.getBooleanExtra("extra.demo_action", false)) {
+                        else if (intent.getBooleanExtra(GameModeDialog.EXTRA_DEMO_ACTION, false)) {
                             startDemoClassicGame();
                         }
                         break;
@@ -481,8 +481,8 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                 // "extra.result". That default is Integer.MAX_VALUE so a missing answer never
                 // equals RESULT_OK.
                 if (intent != null && resultCode == RESULT_OK) {
-                    final int identifier = intent.getIntExtra("extra.dialog_identifier", -1);
-                    final int result = intent.getIntExtra("extra.result", Integer.MAX_VALUE);
+                    final int identifier = intent.getIntExtra(CustomDialog.EXTRA_DIALOG_IDENTIFIER, -1);
+                    final int result = intent.getIntExtra(CustomDialog.EXTRA_RESULT, Integer.MAX_VALUE);
                     switch (identifier) {
                         // Identifier 9 is handled as the update dialog; the update flow starts
                         // only if an update manager was created in onStart.
@@ -516,8 +516,8 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
                     // Only a present "extra.animations" key changes anything. The title click
                     // listener follows the animation setting because title clicks trigger the
                     // vibration effect.
-                    if (b.containsKey("extra.animations")) {
-                        if (b.getBoolean("extra.animations")) {
+                    if (b.containsKey(UserConfigDialog.EXTRA_CONFIG_ANIMATION)) {
+                        if (b.getBoolean(UserConfigDialog.EXTRA_CONFIG_ANIMATION)) {
                             startFireworkAnimationDelayed();
                             mIvTitle.setOnClickListener(this);
                         }
@@ -632,7 +632,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
         }
         final Intent returnIntent = new Intent(this, GameActivity.class);
         returnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        returnIntent.putExtra("extra.configuration", configuration);
+        returnIntent.putExtra(GameConfiguration.EXTRA_CONFIGURATION, configuration);
         startActivity(returnIntent);
         close();
     }
@@ -655,8 +655,8 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
             Intent intent = new Intent(this, GameModeDialog.class);
             // The dialog is told whether a saved game exists and whether the network is up so it
             // can adapt its choices.
-            intent.putExtra("extra.saved_game_exists", mConfiguration != null);
-            intent.putExtra("extra.network_connected", NetworkManager.isConnected());
+            intent.putExtra(GameModeDialog.EXTRA_SAVED_GAME_EXISTS, mConfiguration != null);
+            intent.putExtra(GameModeDialog.EXTRA_NETWORK_CONNECTED, NetworkManager.isConnected());
             startActivityForResult(intent, GameModeDialog.REQUEST_CODE);
         }
         overridePendingTransition(R.anim.animation_game_mode_dialog_in, R.anim.animation_game_mode_dialog_out);
@@ -733,7 +733,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateList
     public void onCountryFlagClicked() {
         Logger.d(TAG, "country flag clicked");
         final Intent returnIntent = new Intent(this, CountryDialog.class);
-        returnIntent.putExtra("extra.country", Locale.getDefault());
+        returnIntent.putExtra(CountryDialog.EXTRA_COUNTRY, Locale.getDefault());
         startActivityForResult(returnIntent, CountryDialog.REQUEST_CODE);
         overridePendingTransition(R.anim.animation_country_dialog_in, R.anim.animation_country_dialog_out);
 
