@@ -13,8 +13,8 @@ public interface OnGestureEventListener {
 
     /**
      * A swipe gesture occurred.
-     * @param gestureEvent     {@link #EVENT_SWIPE_LTR} or {@link #EVENT_SWIPE_RTL}.
      * @param currentViewId    Id of the current view.
+     * @param gestureEvent     {@link #EVENT_SWIPE_LTR} or {@link #EVENT_SWIPE_RTL}.
      */
-    void onSwipeEvent(int gestureEvent, int currentViewId);
+    void onSwipeEvent(int currentViewId, int gestureEvent);
 }
