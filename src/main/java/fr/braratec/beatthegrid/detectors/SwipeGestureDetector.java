@@ -69,12 +69,12 @@ public class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListene
                 // Right to left swipe
                 if ((e1.getX() - e2.getX()) > mSwipeMinDistance && Math.abs(velocityX) > mSwipeThresholdVelocity) {
                     Logger.v(TAG, "swipe from right to left");
-                    mGestureListener.onSwipeEvent(mFrom, 1);
+                    mGestureListener.onSwipeEvent(mFrom, OnGestureEventListener.EVENT_SWIPE_RTL);
                 }
                 // Left to right swipe
                 else if ((e2.getX() - e1.getX()) > mSwipeMinDistance && Math.abs(velocityX) > mSwipeThresholdVelocity) {
                     Logger.v(TAG, "swipe from left to right");
-                    mGestureListener.onSwipeEvent(mFrom, 0);
+                    mGestureListener.onSwipeEvent(mFrom, OnGestureEventListener.EVENT_SWIPE_LTR);
                 } else {
                     return false;
                 }
