@@ -16,7 +16,7 @@ public interface OnRowStateListener {
     /*******************************************************************************************************************
      * Letters.                                                                                *
      *******************************************************************************************************************/
-    void onLetterAppent    (int rowIndex, WordLetter bladeToFix);
+    void onLetterAppent    (int rowIndex, WordLetter wordLetter);
 
     void onLetterRemoved   (int rowIndex, WordLetter wordLetter);
 
@@ -30,9 +30,9 @@ public interface OnRowStateListener {
     /*******************************************************************************************************************
      * Bombs.                                                                                  *
      *******************************************************************************************************************/
-    void onLetterBombed (int rowIndex, WordLetter nextLetter, boolean hasClimbed);
+    void onLetterBombed (int rowIndex, WordLetter bombedLetter, boolean isUserUsage);
 
-    void onLetterBombing(int rowIndex, WordLetter nextLetter, boolean hasFallen);
+    void onLetterBombing(int rowIndex, WordLetter bombedLetter, boolean isUserUsage);
 
     /**
      * solution lists the indices of letters to highlight as the next possible moves.
