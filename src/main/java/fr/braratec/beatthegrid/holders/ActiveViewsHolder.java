@@ -138,9 +138,9 @@ public class ActiveViewsHolder extends HolderRow {
 
                     if (isEmpty()) {
                         // Row index 0 is passed on every listener call from this holder.
-                        mListener.onRowCompleted(0);
+                        mListener.onRowCompleted(OnRowStateListener.ACTIVE_HOLDER);
                     } else if (isBlocked()) {
-                        mListener.onGameBlocked(0);
+                        mListener.onGameBlocked(OnRowStateListener.ACTIVE_HOLDER);
                     }
 
                 } else if (!mIsMultipleBombProtected) {
@@ -176,7 +176,7 @@ public class ActiveViewsHolder extends HolderRow {
             mLetters[appendLetter.mIndexOnShuffle].mCurrentlyUsed = false;
             mViews[appendLetter.mIndexOnShuffle].setActivated(true);
         }
-        mListener.onHighlitNextLetters(0, getUsedLetters());
+        mListener.onHighlitNextLetters(OnRowStateListener.ACTIVE_HOLDER, getUsedLetters());
         refreshDisplay();
     }
 
@@ -205,12 +205,12 @@ public class ActiveViewsHolder extends HolderRow {
             }
         }
         refreshDisplay();
-        mListener.onHighlitNextLetters(0, getUsedLetters());
+        mListener.onHighlitNextLetters(OnRowStateListener.ACTIVE_HOLDER, getUsedLetters());
 
         if (isEmpty()) {
-            mListener.onRowCompleted(0);
+            mListener.onRowCompleted(OnRowStateListener.ACTIVE_HOLDER);
         } else if (isBlocked()) {
-            mListener.onGameBlocked(0);
+            mListener.onGameBlocked(OnRowStateListener.ACTIVE_HOLDER);
         }
     }
 
@@ -221,9 +221,9 @@ public class ActiveViewsHolder extends HolderRow {
             onExtractLetter(index);
 
             if (isEmpty()) {
-                mListener.onRowCompleted(0);
+                mListener.onRowCompleted(OnRowStateListener.ACTIVE_HOLDER);
             } else if (isBlocked()) {
-                mListener.onGameBlocked(0);
+                mListener.onGameBlocked(OnRowStateListener.ACTIVE_HOLDER);
             }
 
         } else {
@@ -293,9 +293,9 @@ public class ActiveViewsHolder extends HolderRow {
         // Marking the letter used before notifying lets listeners and getUsedLetters() already see
         // it as taken.
         mLetters[index].mCurrentlyUsed = true;
-        mListener.onLetterRemoved(0, mLetters[index]);
+        mListener.onLetterRemoved(OnRowStateListener.ACTIVE_HOLDER, mLetters[index]);
 
-        mListener.onHighlitNextLetters(0, getUsedLetters());
+        mListener.onHighlitNextLetters(OnRowStateListener.ACTIVE_HOLDER, getUsedLetters());
     }
 
     private void onBombLetter(final int index, final boolean isUserUsage) {
@@ -307,11 +307,11 @@ public class ActiveViewsHolder extends HolderRow {
             @Override
             public void run() {
                 mLetters[index].mBombed = true;
-                mListener.onLetterBombed(0, mLetters[index], isUserUsage);
+                mListener.onLetterBombed(OnRowStateListener.ACTIVE_HOLDER, mLetters[index], isUserUsage);
             }
         };
 
-        mListener.onLetterBombing(0, mLetters[index], isUserUsage);
+        mListener.onLetterBombing(OnRowStateListener.ACTIVE_HOLDER, mLetters[index], isUserUsage);
 
         if (Discovery.sUserConfigAnimationsEnabled && mIsVisible) {
             final Runnable clearAnimationRunnable = new Runnable() {
@@ -373,9 +373,9 @@ public class ActiveViewsHolder extends HolderRow {
     private void onAppendLetter(final int index) {
         mLetters[index].mCurrentlyUsed = false;
         mViews[index].setActivated(true);
-        mListener.onLetterAppent(0, mLetters[index]);
+        mListener.onLetterAppent(OnRowStateListener.ACTIVE_HOLDER, mLetters[index]);
 
-        mListener.onHighlitNextLetters(0, getUsedLetters());
+        mListener.onHighlitNextLetters(OnRowStateListener.ACTIVE_HOLDER, getUsedLetters());
     }
 
     /**

@@ -142,7 +142,7 @@ public class BoxesViewsHolder extends HolderRow
     refreshDisplay();
 
     // Notify to listeners :
-    mListener.onLetterAppent(1, pValue);
+    mListener.onLetterAppent(OnRowStateListener.BOXES_HOLDER, pValue);
   }
 
   @Override
@@ -356,7 +356,7 @@ public class BoxesViewsHolder extends HolderRow
     mLetters[pLetterIndex] = null;
 
     // Notify to listeners :
-    mListener.onLetterRemoved(1, tmpLetter);
+    mListener.onLetterRemoved(OnRowStateListener.BOXES_HOLDER, tmpLetter);
 
     // Is this last word letter implied boxes to be empty ?
     if(isEmpty())
