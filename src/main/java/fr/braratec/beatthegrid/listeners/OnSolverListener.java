@@ -10,24 +10,24 @@ public interface OnSolverListener {
     /***********************************************************************************************
      * Solution features.                                                                          *
      ***********************************************************************************************/
-    void onSolutionStarted(int progressMax);
+    void onSolutionStarted(int requester);
 
     /**
      * isFromUserAction tells a user stop apart from an automatic one.
      */
-    void onSolutionProcessStopped(int progressValue, boolean isFromUserAction);
+    void onSolutionProcessStopped(int requester, boolean isFromUserAction);
 
-    void onWordSolved(int progressValue, String result, boolean fixSolution, int score);
+    void onWordSolved(int requester, String result, boolean isBombing, int solutionPosition);
 
-    void onLetterSolved(int index, boolean isResolvedWithSolution);
+    void onLetterSolved(int index, boolean isBombing);
 
-    void onSolutionEnded(int rowIndex, boolean wordFound, String resultWord);
+    void onSolutionEnded(int requester, boolean isBombing, String resultWord);
 
     /**
-     * Passes the partial solution, the word given and its score, so a canceled search can still be
-     * shown.
+     * Passes the canceled solution, its word and the position reached in the list, so the word can
+     * be taken back.
      */
-    void onSolutionCanceled(int progressValue, WordSolution solutionToFix, String givenWord, int score);
+    void onSolutionCanceled(int requester, WordSolution solutionToCancel, String givenWord, int solutionPosition);
 
     void onNextWordSolutionRequested();
 
