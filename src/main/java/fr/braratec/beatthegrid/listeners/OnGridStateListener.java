@@ -7,22 +7,22 @@ import fr.braratec.beatthegrid.managers.GridManager;
 
 public interface OnGridStateListener {
 
-    void onBuildStart(int nbOfRows);
+    void onBuildStart(int gridType);
 
-    void onCurrentGridUpdated(int index, Grid grid);
+    void onCurrentGridUpdated(int gridType, Grid grid);
 
     /**
      * The match is passed along with the new grid, so grid building can be tied to an online turn.
      */
-    void onGridBuilt(int index, Grid newGrid, TurnBasedMatch match);
+    void onGridBuilt(int gridType, Grid newGrid, TurnBasedMatch match);
 
-    void onGridCompleted(int index);
+    void onGridCompleted(int gridType);
 
     /**
-     * Gives the row and two positions inside the current solution that observers use to update
+     * Gives the sizes of the current and stamped solution lists, which observers use to update
      * what they show.
      */
-    void onCurrentSolutionUpdated(int rowIndex, int conflictIndex, int endingIndex);
+    void onCurrentSolutionUpdated(int gridType, int currentSize, int stampedSize);
 
     /***********************************************************************************************
      * Anims for cells.                                                                            *
