@@ -3,10 +3,10 @@ package fr.braratec.beatthegrid.listeners;
 public interface OnHttpListener {
 
     /**
-     * The result comes with the language it was requested for, so callers can match replies to
+     * The result comes with the word it was requested for, so callers can match replies to
      * requests.
      */
-    void onResult(String result, String language);
+    void onResult(String word, String result);
 
     void onError();
 }
