@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
+import fr.braratec.beatthegrid.GameConfiguration;
 import fr.braratec.beatthegrid.R;
 import fr.braratec.beatthegrid.fragments.MenuFragment;
 import fr.braratec.beatthegrid.listeners.OnButtonActionListener;
@@ -106,8 +107,8 @@ public class ControlButtonsHolder implements Holder, View.OnClickListener
         mBtnGameSolution = pFragment.getView().findViewById(R.id.button_stop_solution_game);
         mBtnReturnHome = pFragment.getView().findViewById(R.id.button_return_to_home);
 
-        // The new game button is hidden for the game type 3 :
-        mBtnNewGame.setVisibility(mGameType != 3 ? View.VISIBLE : View.GONE);
+        // The new game button is hidden for the online game type :
+        mBtnNewGame.setVisibility(mGameType != GameConfiguration.CONFIG_ONLINE_GAME ? View.VISIBLE : View.GONE);
 
         // The states for the solution button and the home button reach setEnabled but are ignored
         // there, since setEnabled handles only stop, new game and reset.
