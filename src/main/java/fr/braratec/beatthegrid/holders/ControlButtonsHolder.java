@@ -9,6 +9,7 @@ import fr.braratec.beatthegrid.R;
 import fr.braratec.beatthegrid.fragments.MenuFragment;
 import fr.braratec.beatthegrid.listeners.OnButtonActionListener;
 import fr.braratec.beatthegrid.listeners.OnProtectedClickListener;
+import fr.braratec.beatthegrid.managers.SolutionManager;
 
 /**
  * <p>
@@ -200,29 +201,29 @@ public class ControlButtonsHolder implements Holder, View.OnClickListener
     }
 
     /**
-     * Activate the control buttons in the given state, the solution one only if the game state is 2.
+     * Activate the control buttons in the given state, the solution one only for the game solution requester.
      *
      * @param pAvtivated
      *        the activated state
-     * @param pGameState
-     *        the game current state
+     * @param pRequester
+     *        the solver requester
      */
-    public void adapteStates(boolean pAvtivated, int pGameState)
+    public void adapteStates(boolean pAvtivated, int pRequester)
     {
         setEnabled(CTRL_BTN_RESET_GAME, pAvtivated);
         setEnabled(CTRL_BTN_NEW_GAME, pAvtivated);
         setEnabled(CTRL_BTN_STOP_GAME, pAvtivated);
         // The solution button ends up at setEnabled, which does nothing for it, so in practice the
-        // game state has no effect here.
-        setEnabled(CTRL_BTN_STOP_GAME_SOL, pAvtivated && (pGameState == 2));
+        // requester has no effect here.
+        setEnabled(CTRL_BTN_STOP_GAME_SOL, pAvtivated && (pRequester == SolutionManager.GAME_SOLUTION));
     }
 
-    public static void adapteStateStates(boolean pAvtivated, int pGameState)
+    public static void adapteStateStates(boolean pAvtivated, int pRequester)
     {
         setStateEnabled(CTRL_BTN_RESET_GAME, pAvtivated);
         setStateEnabled(CTRL_BTN_NEW_GAME, pAvtivated);
         setStateEnabled(CTRL_BTN_STOP_GAME, pAvtivated);
-        setStateEnabled(CTRL_BTN_STOP_GAME_SOL, pAvtivated && (pGameState == 2));
+        setStateEnabled(CTRL_BTN_STOP_GAME_SOL, pAvtivated && (pRequester == SolutionManager.GAME_SOLUTION));
     }
 
     /**
