@@ -203,39 +203,39 @@ public class ControlButtonsHolder implements Holder, View.OnClickListener
     /**
      * Activate the control buttons in the given state, the solution one only for the game solution requester.
      *
-     * @param pAvtivated
+     * @param pActivated
      *        the activated state
      * @param pRequester
      *        the solver requester
      */
-    public void adapteStates(boolean pAvtivated, int pRequester)
+    public void adapteStates(boolean pActivated, int pRequester)
     {
-        setEnabled(CTRL_BTN_RESET_GAME, pAvtivated);
-        setEnabled(CTRL_BTN_NEW_GAME, pAvtivated);
-        setEnabled(CTRL_BTN_STOP_GAME, pAvtivated);
+        setEnabled(CTRL_BTN_RESET_GAME, pActivated);
+        setEnabled(CTRL_BTN_NEW_GAME, pActivated);
+        setEnabled(CTRL_BTN_STOP_GAME, pActivated);
         // The solution button ends up at setEnabled, which does nothing for it, so in practice the
         // requester has no effect here.
-        setEnabled(CTRL_BTN_STOP_GAME_SOL, pAvtivated && (pRequester == SolutionManager.GAME_SOLUTION));
+        setEnabled(CTRL_BTN_STOP_GAME_SOL, pActivated && (pRequester == SolutionManager.GAME_SOLUTION));
     }
 
-    public static void adapteStateStates(boolean pAvtivated, int pRequester)
+    public static void adapteStateStates(boolean pActivated, int pRequester)
     {
-        setStateEnabled(CTRL_BTN_RESET_GAME, pAvtivated);
-        setStateEnabled(CTRL_BTN_NEW_GAME, pAvtivated);
-        setStateEnabled(CTRL_BTN_STOP_GAME, pAvtivated);
-        setStateEnabled(CTRL_BTN_STOP_GAME_SOL, pAvtivated && (pRequester == SolutionManager.GAME_SOLUTION));
+        setStateEnabled(CTRL_BTN_RESET_GAME, pActivated);
+        setStateEnabled(CTRL_BTN_NEW_GAME, pActivated);
+        setStateEnabled(CTRL_BTN_STOP_GAME, pActivated);
+        setStateEnabled(CTRL_BTN_STOP_GAME_SOL, pActivated && (pRequester == SolutionManager.GAME_SOLUTION));
     }
 
     /**
      * Adapt the control buttons to the game solver process.
      * The solution button is shown while the process runs, and hidden after a delay once it stops.
      *
-     * @param pAvtivated
+     * @param pActivated
      *        the activated state
      */
-    public void setGameSolverProcessEnabled(boolean pAvtivated)
+    public void setGameSolverProcessEnabled(boolean pActivated)
     {
-        if(pAvtivated)
+        if(pActivated)
         {
             setEnabled(CTRL_BTN_RESET_GAME, false);
             setEnabled(CTRL_BTN_NEW_GAME, false);
