@@ -190,7 +190,7 @@ public class BoxesViewsHolder extends HolderRow
     onExtractLetter(index);
     refreshDisplay();
     // Select next box to focus if the word is not completed :
-    adustFocusIfNeededFrom(index, true);
+    adjustFocusIfNeededFrom(index, true);
   }
 
   /**
@@ -367,7 +367,7 @@ public class BoxesViewsHolder extends HolderRow
 
     // The focus is recomputed each time, so callers that refresh the focus afterwards run this
     // step twice; the second run sees the same letters.
-    adustFocusIfNeededFrom(pLetterIndex, true);
+    adjustFocusIfNeededFrom(pLetterIndex, true);
   }
 
   /**
@@ -397,14 +397,14 @@ public class BoxesViewsHolder extends HolderRow
   }
 
   /**
-   * Adust focus to the first free box.
+   * Adjust focus to the first free box.
    *
    * @param pFromIndex
    *        the reference index
    * @param pIsExtraction
    *        true, if the letter is extracted
    */
-  private void adustFocusIfNeededFrom(int pFromIndex, boolean pIsExtraction)
+  private void adjustFocusIfNeededFrom(int pFromIndex, boolean pIsExtraction)
   {
     // Search for next occurence of a registered word letter on the right :
     int nextHasSomething = -1;
