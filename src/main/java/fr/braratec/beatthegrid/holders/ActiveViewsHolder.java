@@ -101,7 +101,7 @@ public class ActiveViewsHolder extends HolderRow {
         // Every cell becomes clickable again here, even empty ones, until the next
         // refreshDisplay().
         for (TextView v : mViews) {
-            ((HighlightTextView) v).setHightlit(false);
+            ((HighlightTextView) v).setHighlit(false);
             v.setClickable(true);
             v.setScaleX(1f);
             v.setScaleY(1f);
@@ -265,7 +265,7 @@ public class ActiveViewsHolder extends HolderRow {
         }
 
         for (TextView v : mViews) {
-            ((HighlightTextView)v).setHightlit(activated);
+            ((HighlightTextView)v).setHighlit(activated);
         }
     }
 

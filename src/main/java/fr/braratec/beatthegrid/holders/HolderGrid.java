@@ -376,7 +376,7 @@ public class HolderGrid implements Holder {
                 // The list holds Integer, so contains(i) boxes i and compares by value, not by
                 // position.
                 boolean setHighlited = (mHighlitViews.contains(i) && mLetters[7][i] != null);
-                ((HighlightTextView) mViews[7][i]).setHightlit(setHighlited);
+                ((HighlightTextView) mViews[7][i]).setHighlit(setHighlited);
             }
         }
     }
@@ -397,7 +397,7 @@ public class HolderGrid implements Holder {
         for (int i = 0; i < mLetters.length; ++i) {
             for (int j = 0; j < mLetters.length; ++j) {
 
-                ((HighlightTextView) mViews[i][j]).setHightlit(false);
+                ((HighlightTextView) mViews[i][j]).setHighlit(false);
                 mViews[i][j].setText("");
                 mViews[i][j].setActivated(true);
                 mViews[i][j].setEnabled(true);
@@ -517,7 +517,7 @@ public class HolderGrid implements Holder {
             for (int i = 0; i < mViews.length; ++i) {
 
                 boolean setHighlited = (mHighlitViews.contains(i) && mLetters[7][i] != null);
-                ((HighlightTextView) mViews[7][i]).setHightlit(setHighlited);
+                ((HighlightTextView) mViews[7][i]).setHighlit(setHighlited);
             }
         }
     }

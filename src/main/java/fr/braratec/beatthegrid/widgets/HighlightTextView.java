@@ -33,15 +33,15 @@ public class HighlightTextView extends SquareTextView {
         return drawableState;
     }
 
-    public boolean isHightlit() {
+    public boolean isHighlit() {
         return mHighlit;
     }
 
     /**
      * Refreshing makes state-list drawables pick up the new state at once.
      */
-    public void setHightlit(boolean hightlit) {
-        mHighlit = hightlit;
+    public void setHighlit(boolean highlit) {
+        mHighlit = highlit;
         refreshDrawableState();
     }
 }
