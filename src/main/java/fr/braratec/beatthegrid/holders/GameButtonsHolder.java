@@ -238,9 +238,9 @@ public class GameButtonsHolder implements Holder, View.OnTouchListener
 	}
 	
 	/**
-	 * The score argument is not used here; the alt button visibility depends on mCurrentScore.
+	 * The requester argument is not used here; the alt button visibility depends on mCurrentScore.
 	 */
-	public void adapteStates(boolean canNavigate, boolean canValidate, boolean canGoPrevious, boolean canGoNext, int score)
+	public void adapteStates(boolean canNavigate, boolean canValidate, boolean canGoPrevious, boolean canGoNext, int requester)
 	{
 		mBtnValidateAlt.setClickable(!mIsDemoMode && canNavigate);
     	mBtnValidate.setClickable(!mIsDemoMode && canNavigate);
