@@ -42,7 +42,7 @@ public class ActiveViewsHolder extends HolderRow {
     private int mInformExplosionDoneDelayMs;
     private int mSimulatePressDurationMs;
     private int mExplosionParticulesNumber;
-    private int mFadeAnimationDelayMs;
+    private int mFadeAnimationDurationMs;
     private int mExplosionVibrationDurationMs;
     private int mNoBombAnimationDelayMs;
     private int mConfigAnimationsDuration;
@@ -62,7 +62,7 @@ public class ActiveViewsHolder extends HolderRow {
         mSimulatePressDurationMs = resources.getInteger(R.integer.config_simulate_press_duration_ms);
         // The low particle-count setting is always used.
         mExplosionParticulesNumber = resources.getInteger(R.integer.config_explosion_particules_number_low);
-        mFadeAnimationDelayMs = resources.getInteger(R.integer.config_fade_animation_duration_ms);
+        mFadeAnimationDurationMs = resources.getInteger(R.integer.config_fade_animation_duration_ms);
         mExplosionVibrationDurationMs = resources.getInteger(R.integer.config_explosion_vibration_duration_ms);
         mNoBombAnimationDelayMs = resources.getInteger(R.integer.config_no_explosion_animation_duration_ms);
 
@@ -348,7 +348,7 @@ public class ActiveViewsHolder extends HolderRow {
                 public void onAnimationEnd(Animator animation) {
                     // setStartDelay(0) and setListener() are set explicitly because the view's
                     // ViewPropertyAnimator keeps earlier settings between calls.
-                    mViews[index].animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(mFadeAnimationDelayMs).setStartDelay(0).setListener(secondListener).start();
+                    mViews[index].animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(mFadeAnimationDurationMs).setStartDelay(0).setListener(secondListener).start();
                     mHandler.postDelayed(informLetterBombedRunnable, mInformExplosionDoneDelayMs);
                 }
 
