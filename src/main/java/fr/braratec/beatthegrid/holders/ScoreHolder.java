@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.braratec.beatthegrid.Discovery;
+import fr.braratec.beatthegrid.GameConfiguration;
 import fr.braratec.beatthegrid.R;
 import fr.braratec.beatthegrid.fragments.ScoreFragment;
 import fr.braratec.beatthegrid.listeners.OnButtonActionListener;
@@ -295,7 +296,7 @@ public class ScoreHolder implements Holder, View.OnClickListener {
         int total = scoreManager.computeTotalScore();
 
         // Unlimited game mode
-        if(gameMode == 1) {
+        if(gameMode == GameConfiguration.CONFIG_CLASSIC_GAME) {
 
             if(total > 0) {
                 mLayoutScorePositive.setVisibility(View.VISIBLE);
@@ -327,7 +328,7 @@ public class ScoreHolder implements Holder, View.OnClickListener {
         }
 
         // Timed game mode
-        else if(gameMode == 2) {
+        else if(gameMode == GameConfiguration.CONFIG_TIMER_GAME) {
 
             if(remainingSeconds > 0) {
                 mLayoutScorePositive.setVisibility(View.VISIBLE);
@@ -361,7 +362,7 @@ public class ScoreHolder implements Holder, View.OnClickListener {
         // The timed list adds a remaining-seconds row, and, like the bombs row, it is shown only
         // for a completed grid. The total row is always last, which is what the bold check in the
         // adapter relies on.
-        if(gameMode != 2) {
+        if(gameMode != GameConfiguration.CONFIG_TIMER_GAME) {
             labels.add(mContext.getString(R.string.score_result_achieved));
             scores.add(wordsSizes);
 
