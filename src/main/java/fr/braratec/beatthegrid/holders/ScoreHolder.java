@@ -53,8 +53,8 @@ public class ScoreHolder implements Holder, View.OnClickListener {
     private StandardButton mBtnFinalNewGame;
     private StandardButton mBtnFinalReturnToHome;
 
-    private ImageView mTvLaurelLeft;
-    private ImageView mTvLaurelRight;
+    private ImageView mIvLaurelLeft;
+    private ImageView mIvLaurelRight;
 
     private int mGoalScore;
     private int mUserScore;
@@ -153,8 +153,8 @@ public class ScoreHolder implements Holder, View.OnClickListener {
         mBtnFinalSeeSolution = (StandardButton) fragment.getView().findViewById(R.id.button_see_solution);
         mBtnFinalNewGame = (StandardButton) fragment.getView().findViewById(R.id.button_new_game);
         mBtnFinalReturnToHome = (StandardButton) fragment.getView().findViewById(R.id.button_return_to_home);
-        mTvLaurelLeft = (ImageView) fragment.getView().findViewById(R.id.imaveView_laurel_left);
-        mTvLaurelRight = (ImageView) fragment.getView().findViewById(R.id.imaveView_laurel_right);
+        mIvLaurelLeft = (ImageView) fragment.getView().findViewById(R.id.imaveView_laurel_left);
+        mIvLaurelRight = (ImageView) fragment.getView().findViewById(R.id.imaveView_laurel_right);
 
         mBtnFinalSeeSolution.setOnClickListener(this);
         mBtnFinalNewGame.setOnClickListener(this);
@@ -309,8 +309,8 @@ public class ScoreHolder implements Holder, View.OnClickListener {
             }
 
             mTvFinalScore.setText(String.format(mFractionStr, total, mGoalScore));
-            mTvLaurelLeft.setEnabled(total >= mGoalScore);
-            mTvLaurelRight.setEnabled(total >= mGoalScore);
+            mIvLaurelLeft.setEnabled(total >= mGoalScore);
+            mIvLaurelRight.setEnabled(total >= mGoalScore);
 
             // Confetti fire in unlimited mode whenever the grid-beaten setting is off. When it is
             // on, they fire only if the total reaches the goal. With a goal of 40, a total of 40
@@ -351,8 +351,8 @@ public class ScoreHolder implements Holder, View.OnClickListener {
             // A total of 1, 0 or any negative number uses the singular word, so -3 reads "-3
             // point". The list rows below treat negatives differently.
             mTvFinalScore.setText(total + " " + (total > 1 ? mPointsStr : mPointStr));
-            mTvLaurelLeft.setEnabled(total > 0);
-            mTvLaurelRight.setEnabled(total > 0);
+            mIvLaurelLeft.setEnabled(total > 0);
+            mIvLaurelRight.setEnabled(total > 0);
         }
 
         LinkedList<String> labels = new LinkedList<>();
