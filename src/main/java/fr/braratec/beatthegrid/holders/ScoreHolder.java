@@ -492,17 +492,17 @@ public class ScoreHolder implements Holder, View.OnClickListener {
         // The gold system emits from the top-right emitter at angle 180 and the silver one from
         // the top-left at angle 0, so the two streams fire toward each other. Both take
         // acceleration at angle 90.
-        final ParticleSystem system1 = new ParticleSystem(mContext, mConfigConfetisMaxNumber, R.drawable.ic_confeti_gold, mConfigConfetisTimeToLive)
+        final ParticleSystem goldSystem = new ParticleSystem(mContext, mConfigConfetisMaxNumber, R.drawable.ic_confeti_gold, mConfigConfetisTimeToLive)
                 .setSpeedModuleAndAngleRange(0f, mConfigConfetisSpeed, 180, 180)
                 .setRotationSpeed(mConfigConfetisRotationSpeed)
                 .setAcceleration(mConfigConfetisAcceleration, 90);
-        final ParticleSystem system2 = new ParticleSystem(mContext, mConfigConfetisMaxNumber, R.drawable.ic_confeti_silver, mConfigConfetisTimeToLive)
+        final ParticleSystem silverSystem = new ParticleSystem(mContext, mConfigConfetisMaxNumber, R.drawable.ic_confeti_silver, mConfigConfetisTimeToLive)
                 .setSpeedModuleAndAngleRange(0f, mConfigConfetisSpeed, 0, 0)
                 .setRotationSpeed(mConfigConfetisRotationSpeed)
                 .setAcceleration(mConfigConfetisAcceleration, 90);
 
-        system1.emit(mViewEmiterTopRight, mConfigConfetisParticulePerSec);
-        system2.emit(mViewEmiterTopLeft, mConfigConfetisParticulePerSec);
+        goldSystem.emit(mViewEmiterTopRight, mConfigConfetisParticulePerSec);
+        silverSystem.emit(mViewEmiterTopLeft, mConfigConfetisParticulePerSec);
 
         // Each system stops emitting after the configured duration. Particles already emitted live
         // on for their own time-to-live. The emitter views have to be attached, or getHandler()
@@ -510,14 +510,14 @@ public class ScoreHolder implements Holder, View.OnClickListener {
         mViewEmiterTopRight.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                system1.stopEmitting();
+                goldSystem.stopEmitting();
             }
         }, mConfigConfetisEmitDurationMs);
 
         mViewEmiterTopLeft.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                system2.stopEmitting();
+                silverSystem.stopEmitting();
             }
         }, mConfigConfetisEmitDurationMs);
     }
