@@ -402,8 +402,7 @@ public class ScoreHolder implements Holder, View.OnClickListener {
             scores.add(total);
         }
 
-        ScoreAdapter adapter = new ScoreAdapter(mContext, labels, scores);
-        mLvFinalScore.setAdapter(adapter);
+        mLvFinalScore.setAdapter(new ScoreAdapter(mContext, labels, scores));
     }
 
     public class ScoreAdapter extends ArrayAdapter<String> {

@@ -237,9 +237,7 @@ public class SolverHolder implements Holder, View.OnClickListener {
    public void addSolutionList(ArrayList<String> list) {
       mWordsSolution = list;
 
-      WordsAdapter adapter = new WordsAdapter(mContext, mWordsSolution);
-
-      mLvWordsSolution.setAdapter(adapter);
+      mLvWordsSolution.setAdapter(new WordsAdapter(mContext, mWordsSolution));
 
       refreshAdapterState();
       refreshDisplay();

@@ -147,8 +147,7 @@ public class WordsViewHolder implements Holder {
                 mTvHistoryTitle.setVisibility(View.VISIBLE);
                 mLvUserWords.setVisibility(View.VISIBLE);
                 // A new adapter is built on every refresh, so every change rebinds the whole list.
-                WordsAdapter adapter    = new WordsAdapter(mContext, mUserWords);
-                mLvUserWords.setAdapter(adapter);
+                mLvUserWords.setAdapter(new WordsAdapter(mContext, mUserWords));
             }
         }
     }
