@@ -72,8 +72,8 @@ public class BombsHolder implements Holder, View.OnClickListener, View.OnTouchLi
 
       mMaxBombsAvailable = resources.getInteger(R.integer.config_max_bombs_available);
 
-      mBtnBomb = (FormButton) fragment.getView().findViewById(R.id.button_bomb);
-      mTvBombsNotif = (TextView) fragment.getView().findViewById(R.id.textView_bombs_notification);
+      mBtnBomb = fragment.getView().findViewById(R.id.button_bomb);
+      mTvBombsNotif = fragment.getView().findViewById(R.id.textView_bombs_notification);
       mViewDustEmiter = fragment.getView().findViewById(R.id.view_dust_emiter);
       mListener = onBombStateListener;
 

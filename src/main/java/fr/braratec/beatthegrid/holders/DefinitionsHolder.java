@@ -48,10 +48,10 @@ public class DefinitionsHolder implements Holder, View.OnClickListener
 
 	public DefinitionsHolder(Activity activity, DefinitionFragment f, OnButtonActionListener l)
 	{
-		mTvDefinitions = (TextView)    f.getView().findViewById(R.id.textView_definition);
-		mBtnPrevious   = (FormButton)  f.getView().findViewById(R.id.button_definition_previous);
-		mSvDefinitions = (ScrollView)  f.getView().findViewById(R.id.scrollView_definitions);
-		mLvLoading     = (LoaderSkype) f.getView().findViewById(R.id.progress_definition);
+		mTvDefinitions = f.getView().findViewById(R.id.textView_definition);
+		mBtnPrevious   = f.getView().findViewById(R.id.button_definition_previous);
+		mSvDefinitions = f.getView().findViewById(R.id.scrollView_definitions);
+		mLvLoading     = f.getView().findViewById(R.id.progress_definition);
 		
 		mWord   = "";
 		mNoDefinitionFoundStr = activity.getString(R.string.no_definition_found);

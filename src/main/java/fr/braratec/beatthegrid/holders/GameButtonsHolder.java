@@ -55,10 +55,10 @@ public class GameButtonsHolder implements Holder, View.OnTouchListener
 	{
         mProtectBackForwardButtonsDurationMs = activity.getResources().getInteger(R.integer.config_protect_back_forward_buttons_duration_ms);
 
-		mBtnBack           = (FormButton) f.getView().findViewById(R.id.button_back);
-		mBtnValidate       = (FormButton) f.getView().findViewById(R.id.button_validate);
-		mBtnForward        = (FormButton) f.getView().findViewById(R.id.button_forward);
-		mBtnValidateAlt    = (TextView)   f.getView().findViewById(R.id.button_validate_alt);
+		mBtnBack           = f.getView().findViewById(R.id.button_back);
+		mBtnValidate       = f.getView().findViewById(R.id.button_validate);
+		mBtnForward        = f.getView().findViewById(R.id.button_forward);
+		mBtnValidateAlt    = f.getView().findViewById(R.id.button_validate_alt);
 		mViewTutorialSlider = f.getView().findViewById(R.id.view_tutorial_slide);
 
         mStateChangedDurationMs = activity.getResources().getInteger(R.integer.config_validate_button_state_changed_animation_duration_ms);

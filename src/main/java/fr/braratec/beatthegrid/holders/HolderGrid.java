@@ -90,7 +90,7 @@ public class HolderGrid implements Holder {
 
                 CarthIndex index = new CarthIndex(i, j);
                 int identifier = context.getResources().getIdentifier(baseIdName + index.getCondensedIndex(), "id", context.getPackageName());
-                mViews[i][j] = (TextView) context.findViewById(identifier);
+                mViews[i][j] = context.findViewById(identifier);
                 // The tag holds the condensed index, so a view handed to a handler can be mapped
                 // back to its cell without searching.
                 mViews[i][j].setTag(index.getCondensedIndex());

@@ -70,7 +70,7 @@ public abstract class HolderRow implements Holder, View.OnTouchListener {
             // View ids are numbered from 1 in the resource names, while array indexes and tags
             // start at 0.
             int identifier = context.getResources().getIdentifier(baseIdName + (i + 1), "id", context.getPackageName());
-            mViews[i] = (TextView) context.findViewById(identifier);
+            mViews[i] = context.findViewById(identifier);
             // The tag is the zero-based cell index, and onTouch hands it to onUserInteraction.
             mViews[i].setTag(i);
             mViews[i].setEnabled(true);

@@ -102,8 +102,8 @@ public class ScoreHolder implements Holder, View.OnClickListener {
         // The header format takes two integer arguments, the user score first and then the goal,
         // as refreshDisplay passes them.
         mStrUserScore = mResources.getString(R.string.fraction);
-        mTvUserScore = (TextView) context.findViewById(R.id.textView_user_score);
-        mTvUserScoreIncrementation = (TextView) context.findViewById(R.id.textView_user_score_incrementation);
+        mTvUserScore = context.findViewById(R.id.textView_user_score);
+        mTvUserScoreIncrementation = context.findViewById(R.id.textView_user_score_incrementation);
 
         //noinspection deprecation
         mColorPositive = mResources.getColor(R.color.points_incrementation_positive);
@@ -145,16 +145,16 @@ public class ScoreHolder implements Holder, View.OnClickListener {
         this.mFragment = fragment;
         mLayoutScorePositive = fragment.getView().findViewById(R.id.layout_final_score_positive);
         mLayoutScoreNull = fragment.getView().findViewById(R.id.layout_final_score_null);
-        mTvScoreNullMessage = (TextView) fragment.getView().findViewById(R.id.textView_final_score_null);
+        mTvScoreNullMessage = fragment.getView().findViewById(R.id.textView_final_score_null);
 
-        mLvFinalScore = (ListView) fragment.getView().findViewById(R.id.listView_scores);
+        mLvFinalScore = fragment.getView().findViewById(R.id.listView_scores);
 
-        mTvFinalScore = (StandardTextView) fragment.getView().findViewById(R.id.textView_final_score);
-        mBtnFinalSeeSolution = (StandardButton) fragment.getView().findViewById(R.id.button_see_solution);
-        mBtnFinalNewGame = (StandardButton) fragment.getView().findViewById(R.id.button_new_game);
-        mBtnFinalReturnToHome = (StandardButton) fragment.getView().findViewById(R.id.button_return_to_home);
-        mIvLaurelLeft = (ImageView) fragment.getView().findViewById(R.id.imaveView_laurel_left);
-        mIvLaurelRight = (ImageView) fragment.getView().findViewById(R.id.imaveView_laurel_right);
+        mTvFinalScore = fragment.getView().findViewById(R.id.textView_final_score);
+        mBtnFinalSeeSolution = fragment.getView().findViewById(R.id.button_see_solution);
+        mBtnFinalNewGame = fragment.getView().findViewById(R.id.button_new_game);
+        mBtnFinalReturnToHome = fragment.getView().findViewById(R.id.button_return_to_home);
+        mIvLaurelLeft = fragment.getView().findViewById(R.id.imaveView_laurel_left);
+        mIvLaurelRight = fragment.getView().findViewById(R.id.imaveView_laurel_right);
 
         mBtnFinalSeeSolution.setOnClickListener(this);
         mBtnFinalNewGame.setOnClickListener(this);
@@ -435,9 +435,9 @@ public class ScoreHolder implements Holder, View.OnClickListener {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.activity_game_playboard_score_row, parent, false);
                 ViewHolder holder = new ViewHolder();
-                tvTitle = (StandardTextView) convertView.findViewById(R.id.textView_score_title);
+                tvTitle = convertView.findViewById(R.id.textView_score_title);
                 holder.tvTitle = tvTitle;
-                tvScore = (StandardTextView) convertView.findViewById(R.id.textView_score_value);
+                tvScore = convertView.findViewById(R.id.textView_score_value);
                 holder.tvScore = tvScore;
                 convertView.setTag(holder);
             }

@@ -96,17 +96,17 @@ public class SolverHolder implements Holder, View.OnClickListener {
 
       for (int i=0; i<mViews.length; i++) {
          resID = mContext.getResources().getIdentifier(resName + (i + 1), "id", mContext.getPackageName());
-         mViews[i] = (TextView) fragment.getView().findViewById(resID);
+         mViews[i] = fragment.getView().findViewById(resID);
          mViews[i].setTag(i);
          mViews[i].setActivated(false);
          mViews[i].setEnabled(true);
          mViews[i].setFocusable(false);
       }
 
-      mBtnPrevious = (FormButton) fragment.getView().findViewById(R.id.button_solution_previous);
-      mBtnNext = (FormButton) fragment.getView().findViewById(R.id.button_solution_next);
-      mBtnNextAlt = (FormButton) fragment.getView().findViewById(R.id.button_solution_end);
-      mLvWordsSolution = (ListView) fragment.getView().findViewById(R.id.listView_words);
+      mBtnPrevious = fragment.getView().findViewById(R.id.button_solution_previous);
+      mBtnNext = fragment.getView().findViewById(R.id.button_solution_next);
+      mBtnNextAlt = fragment.getView().findViewById(R.id.button_solution_end);
+      mLvWordsSolution = fragment.getView().findViewById(R.id.listView_words);
 
       mCurrentFocusIndex = 0;
       mIsBombActivated = false;
@@ -410,8 +410,8 @@ public class SolverHolder implements Holder, View.OnClickListener {
 
             holder = new ViewHolder();
 
-            holder.tvWord = (StandardTextView) rowView.findViewById(R.id.textView_word_solution);
-            holder.tvPosition = (StandardTextView) rowView.findViewById(R.id.textView_word_position);
+            holder.tvWord = rowView.findViewById(R.id.textView_word_solution);
+            holder.tvPosition = rowView.findViewById(R.id.textView_word_position);
 
             rowView.setTag(holder);
          }

@@ -57,7 +57,7 @@ public class TimerHolder implements Holder {
 	public TimerHolder(Activity activity, OnTimerActionListener listener) {
       mContext = activity;
 
-      mTvCountDownTimer = (TextView) activity.findViewById(R.id.countDownTimer);
+      mTvCountDownTimer = activity.findViewById(R.id.countDownTimer);
 
 		// Get configuration
 		Resources  res = activity.getResources();

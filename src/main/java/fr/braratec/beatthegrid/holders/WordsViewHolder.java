@@ -67,9 +67,9 @@ public class WordsViewHolder implements Holder {
     public void initViews(GameStateFragment fragment) {
         // Init views
         mFragment = fragment;
-        mLvUserWords    = (ListView) fragment.getView().findViewById(R.id.listView_words);
-        mTvHistoryTitle = (TextView) fragment.getView().findViewById(R.id.textView_user_words_title);
-        mTvNoHistory    = (TextView) fragment.getView().findViewById(R.id.textView_user_words_no_history);
+        mLvUserWords    = fragment.getView().findViewById(R.id.listView_words);
+        mTvHistoryTitle = fragment.getView().findViewById(R.id.textView_user_words_title);
+        mTvNoHistory    = fragment.getView().findViewById(R.id.textView_user_words_no_history);
 
         // Refresh display
         refreshDisplay();
@@ -237,13 +237,13 @@ public class WordsViewHolder implements Holder {
                 holder = new ViewHolder();
 
                 // Get views.
-                tvWord = (StandardTextView) convertView.findViewById(R.id.textView_word);
+                tvWord = convertView.findViewById(R.id.textView_word);
                 holder.tvWord = tvWord;
 
-                tvPosition = (StandardTextView) convertView.findViewById(R.id.textView_word_position);
+                tvPosition = convertView.findViewById(R.id.textView_word_position);
                 holder.tvPosition = tvPosition;
 
-                tvScore = (StandardTextView) convertView.findViewById(R.id.textView_word_score);
+                tvScore = convertView.findViewById(R.id.textView_word_score);
                 holder.tvScore = tvScore;
 
                 // Set tag.

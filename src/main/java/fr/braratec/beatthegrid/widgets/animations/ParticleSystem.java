@@ -66,7 +66,7 @@ public class ParticleSystem {
      * Draws the particles inside the view group parentViewId of the activity, clipped to it.
      */
     public ParticleSystem(Activity activity, int maxParticles, int drawableResId, long timeToLive, int parentViewId) {
-        mParentView   = (ViewGroup) activity.findViewById(parentViewId);
+        mParentView   = activity.findViewById(parentViewId);
         // Mutated so that the alpha set while drawing does not reach other users of the drawable.
         mDrawable     = activity.getResources().getDrawable(drawableResId, activity.getTheme()).mutate();
         mDrawable.setBounds(-mDrawable.getIntrinsicWidth() / 2, -mDrawable.getIntrinsicHeight() / 2,

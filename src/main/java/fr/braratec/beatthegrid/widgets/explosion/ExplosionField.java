@@ -43,7 +43,7 @@ public class ExplosionField extends View {
      * Adds one explosion field over the activity content and returns it.
      */
     public static ExplosionField attach2Window(Activity activity) {
-        final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup root = activity.findViewById(android.R.id.content);
         final ExplosionField field = new ExplosionField(activity);
         root.addView(field, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return field;
