@@ -96,10 +96,9 @@ public class FormButton extends AppCompatImageView {
 
                 @Override
                 public void onGlobalLayout() {
-                    ViewTreeObserver vto = getViewTreeObserver();
                     // Removed on first call, so the parent size is captured once and never updated
                     // on later layouts.
-                    vto.removeGlobalOnLayoutListener(this);
+                    getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     if (FormButton.this.getParent() != null) {
                         mParentWidth  = ((View) FormButton.this.getParent()).getWidth();
