@@ -83,7 +83,7 @@ public class AnimatedImageView extends AppCompatImageView {
     private void retrieveAttributes(TypedArray a) throws RuntimeException {
 
         // animation set
-        int drawableSetId = a.getResourceId(1, 0);
+        int drawableSetId = a.getResourceId(R.styleable.AnimatedImageView_animationSet, 0);
         if(drawableSetId == 0)
             throw new RuntimeException("You must supply the animationSet attribute");
 
@@ -103,14 +103,14 @@ public class AnimatedImageView extends AppCompatImageView {
         drawableArray.recycle();
 
         // animation duration
-        mAnimationDuration = a.getInteger(0, 0);
+        mAnimationDuration = a.getInteger(R.styleable.AnimatedImageView_animationDuration, 0);
         // Checked after the drawable set is read, so a missing set is reported before a missing
         // duration.
         if(mAnimationDuration <= 0)
             throw new RuntimeException("You must supply a non-null and positive animation duration attribute");
 
         // infinite animation
-        mInfiniteAnimation = a.getBoolean(2, false);
+        mInfiniteAnimation = a.getBoolean(R.styleable.AnimatedImageView_infiniteAnimation, false);
     }
 
     public void startAnimation() throws RuntimeException {

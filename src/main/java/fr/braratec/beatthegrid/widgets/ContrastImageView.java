@@ -30,7 +30,7 @@ public class ContrastImageView extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ContrastImageView);
 
-        Float contrast = a.getFloat(0, 1.0f);
+        Float contrast = a.getFloat(R.styleable.ContrastImageView_contrast, 1.0f);
 
         setImageDrawable(contrast(getDrawable(), contrast));
 
@@ -43,7 +43,7 @@ public class ContrastImageView extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ContrastImageView, defStyle, 0);
 
-        Float contrast = a.getFloat(0, 1.0f);
+        Float contrast = a.getFloat(R.styleable.ContrastImageView_contrast, 1.0f);
 
         setImageDrawable(contrast(getDrawable(), contrast));
 

@@ -55,11 +55,11 @@ public class FormButton extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormButton);
 
-        mType         = a.getInt(4, 0);
-        mForm         = a.getInt(1, 0);
-        mIconSize     = a.getFloat(3, 1.0f);
-        mFormFrom     = a.getInteger(2, ADJUST_FROM_HEIGHT);
-        mAutoAdjust   = a.getBoolean(0, true);
+        mType         = a.getInt(R.styleable.FormButton_type, 0);
+        mForm         = a.getInt(R.styleable.FormButton_form, 0);
+        mIconSize     = a.getFloat(R.styleable.FormButton_iconSize, 1.0f);
+        mFormFrom     = a.getInteger(R.styleable.FormButton_formFrom, ADJUST_FROM_HEIGHT);
+        mAutoAdjust   = a.getBoolean(R.styleable.FormButton_autoAdjust, true);
         mParentHeight = 0;
         mParentWidth  = 0;
 
@@ -74,11 +74,11 @@ public class FormButton extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormButton, defStyle, 0);
 
-        mType         = a.getInt(4, 0);
-        mForm         = a.getInt(1, 0);
-        mIconSize     = a.getFloat(3, 1.0f);
-        mFormFrom     = a.getInteger(2, ADJUST_FROM_HEIGHT);
-        mAutoAdjust   = a.getBoolean(0, true);
+        mType         = a.getInt(R.styleable.FormButton_type, 0);
+        mForm         = a.getInt(R.styleable.FormButton_form, 0);
+        mIconSize     = a.getFloat(R.styleable.FormButton_iconSize, 1.0f);
+        mFormFrom     = a.getInteger(R.styleable.FormButton_formFrom, ADJUST_FROM_HEIGHT);
+        mAutoAdjust   = a.getBoolean(R.styleable.FormButton_autoAdjust, true);
         mParentHeight = 0;
         mParentWidth  = 0;
 

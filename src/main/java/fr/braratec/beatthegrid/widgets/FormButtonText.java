@@ -47,9 +47,9 @@ public class FormButtonText extends StandardTextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormButton);
 
-        mForm         = a.getInt(1, 0);
-        mFormFrom     = a.getInteger(2, ADJUST_FROM_HEIGHT);
-        mAutoAdjust   = a.getBoolean(0, true);
+        mForm         = a.getInt(R.styleable.FormButton_form, 0);
+        mFormFrom     = a.getInteger(R.styleable.FormButton_formFrom, ADJUST_FROM_HEIGHT);
+        mAutoAdjust   = a.getBoolean(R.styleable.FormButton_autoAdjust, true);
         mParentHeight = 0;
         mParentWidth  = 0;
 
@@ -64,9 +64,9 @@ public class FormButtonText extends StandardTextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormButton, defStyle, 0);
 
-        mForm         = a.getInt(1, 0);
-        mFormFrom     = a.getInteger(2, ADJUST_FROM_HEIGHT);
-        mAutoAdjust   = a.getBoolean(0, true);
+        mForm         = a.getInt(R.styleable.FormButton_form, 0);
+        mFormFrom     = a.getInteger(R.styleable.FormButton_formFrom, ADJUST_FROM_HEIGHT);
+        mAutoAdjust   = a.getBoolean(R.styleable.FormButton_autoAdjust, true);
         mParentHeight = 0;
         mParentWidth  = 0;
 

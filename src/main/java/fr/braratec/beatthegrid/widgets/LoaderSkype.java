@@ -30,7 +30,7 @@ public class LoaderSkype extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoaderSkype);
 
-        mAdjustSize = a.getBoolean(0, false);
+        mAdjustSize = a.getBoolean(R.styleable.LoaderSkype_adjustSize, false);
 
         a.recycle();
 
@@ -43,7 +43,7 @@ public class LoaderSkype extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoaderSkype, defStyle, 0);
 
-        mAdjustSize = a.getBoolean(0, false);
+        mAdjustSize = a.getBoolean(R.styleable.LoaderSkype_adjustSize, false);
 
         a.recycle();
 

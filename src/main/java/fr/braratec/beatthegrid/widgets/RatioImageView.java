@@ -34,14 +34,13 @@ public class RatioImageView extends AppCompatImageView {
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        // Styleable indices are read by position; mIconType 0 leaves the image unset, and values
-        // outside 0..13 also set nothing.
-        mIconType = a.getInt(1, 0);
-        mIconRatio = a.getFloat(0, 1.0f);
-        mRatioOnLeft = a.getBoolean(3, true);
-        mRatioOnRight = a.getBoolean(4, true);
-        mRatioOnTop = a.getBoolean(5, true);
-        mRatioOnBottom = a.getBoolean(2, true);
+        // mIconType 0 leaves the image unset, and values outside 0..13 also set nothing.
+        mIconType = a.getInt(R.styleable.RatioImageView_iconType, 0);
+        mIconRatio = a.getFloat(R.styleable.RatioImageView_iconRatio, 1.0f);
+        mRatioOnLeft = a.getBoolean(R.styleable.RatioImageView_ratioOnLeft, true);
+        mRatioOnRight = a.getBoolean(R.styleable.RatioImageView_ratioOnRight, true);
+        mRatioOnTop = a.getBoolean(R.styleable.RatioImageView_ratioOnTop, true);
+        mRatioOnBottom = a.getBoolean(R.styleable.RatioImageView_ratioOnBottom, true);
         a.recycle();
         // Clamped to [0, 1] so form() never yields negative padding or padding larger than the
         // view; for example 1.5 becomes 1.0, meaning no padding.
@@ -54,12 +53,12 @@ public class RatioImageView extends AppCompatImageView {
     public RatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView, defStyle, 0);
-        mIconType = a.getInt(1, 0);
-        mIconRatio = a.getFloat(0, 1.0f);
-        mRatioOnLeft = a.getBoolean(3, true);
-        mRatioOnRight = a.getBoolean(4, true);
-        mRatioOnTop = a.getBoolean(5, true);
-        mRatioOnBottom = a.getBoolean(2, true);
+        mIconType = a.getInt(R.styleable.RatioImageView_iconType, 0);
+        mIconRatio = a.getFloat(R.styleable.RatioImageView_iconRatio, 1.0f);
+        mRatioOnLeft = a.getBoolean(R.styleable.RatioImageView_ratioOnLeft, true);
+        mRatioOnRight = a.getBoolean(R.styleable.RatioImageView_ratioOnRight, true);
+        mRatioOnTop = a.getBoolean(R.styleable.RatioImageView_ratioOnTop, true);
+        mRatioOnBottom = a.getBoolean(R.styleable.RatioImageView_ratioOnBottom, true);
         a.recycle();
         mIconRatio = Math.min(1.0f, mIconRatio);
         mIconRatio = Math.max(0, mIconRatio);
