@@ -28,9 +28,9 @@ public class StandardButton extends Button {
     public void setTypeface(final Typeface typeface, final int style) {
         // Only exactly BOLD gets font 2; BOLD_ITALIC, ITALIC and NORMAL all fall back to font 1.
         if (style == Typeface.BOLD) {
-            super.setTypeface(FontsLoader.getTypeface(getContext(), 2));
+            super.setTypeface(FontsLoader.getTypeface(getContext(), FontsLoader.FONT_TEXT_BOLD));
         } else {
-            super.setTypeface(FontsLoader.getTypeface(getContext(), 1));
+            super.setTypeface(FontsLoader.getTypeface(getContext(), FontsLoader.FONT_TEXT_DEFAULT));
         }
     }
 }

@@ -30,9 +30,9 @@ public class StandardChronometer extends Chronometer {
         // Only exactly BOLD gets font 2; any other style, including BOLD_ITALIC, falls back to
         // font 1.
         if (style == Typeface.BOLD) {
-            super.setTypeface(FontsLoader.getTypeface(getContext(), 2));
+            super.setTypeface(FontsLoader.getTypeface(getContext(), FontsLoader.FONT_TEXT_BOLD));
         } else {
-            super.setTypeface(FontsLoader.getTypeface(getContext(), 1));
+            super.setTypeface(FontsLoader.getTypeface(getContext(), FontsLoader.FONT_TEXT_DEFAULT));
         }
     }
 }

@@ -28,9 +28,9 @@ public class TitleTextView extends AppCompatTextView {
     public void setTypeface(final Typeface typeface, final int style) {
         // Both branches load the same font, so the style has no effect on the result.
         if (style == Typeface.BOLD) {
-            super.setTypeface(FontsLoader.getTypeface(getContext(), 0));
+            super.setTypeface(FontsLoader.getTypeface(getContext(), FontsLoader.FONT_MAIN_TITLE));
         } else {
-            super.setTypeface(FontsLoader.getTypeface(getContext(), 0));
+            super.setTypeface(FontsLoader.getTypeface(getContext(), FontsLoader.FONT_MAIN_TITLE));
         }
     }
 }
