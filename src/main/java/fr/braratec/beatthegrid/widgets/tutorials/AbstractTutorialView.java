@@ -179,22 +179,22 @@ public abstract class AbstractTutorialView extends RelativeLayout implements Tut
     }
 
     /**
-     * Highlights the area at x, y on screen; bottom is its width and height its height.
+     * Highlights the area at x, y on screen, of the given width and height.
      */
     @Override
-    public void setPositionToSurround( float x, float y, int bottom, int height )
+    public void setPositionToSurround( float x, float y, int width, int height )
     {
         mSurroundX      = x;
         mSurroundY      = y;
-        mSurroundWidth  = bottom;
+        mSurroundWidth  = width;
         mSurroundHeight = height;
         onTutorialChanged();
     }
 
     @Override
-    public void setPositionToSurround( float x, float y, int bottom, int height, String message )
+    public void setPositionToSurround( float x, float y, int width, int height, String message )
     {
         mMessage = message;
-        setPositionToSurround( x, y, bottom, height );
+        setPositionToSurround( x, y, width, height );
     }
 }

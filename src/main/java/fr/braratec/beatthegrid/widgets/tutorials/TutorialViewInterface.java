@@ -30,8 +30,8 @@ public interface TutorialViewInterface extends TutorialInterface
     void setViewToSurround( View view );
 
     /**
-     * Surrounds a screen position instead of a View; bottom and height size the highlighted area.
+     * Surrounds a screen position instead of a View; width and height size the highlighted area.
      */
-    void setPositionToSurround( float x, float y, int bottom, int height );
-    void setPositionToSurround( float x, float y, int bottom, int height, String message );
+    void setPositionToSurround( float x, float y, int width, int height );
+    void setPositionToSurround( float x, float y, int width, int height, String message );
 }
