@@ -30,9 +30,7 @@ public class ContrastImageView extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ContrastImageView);
 
-        Float contrast = a.getFloat(R.styleable.ContrastImageView_contrast, 1.0f);
-
-        setImageDrawable(contrast(getDrawable(), contrast));
+        setImageDrawable(contrast(getDrawable(), a.getFloat(R.styleable.ContrastImageView_contrast, 1.0f)));
 
         a.recycle();
     }
@@ -43,9 +41,7 @@ public class ContrastImageView extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ContrastImageView, defStyle, 0);
 
-        Float contrast = a.getFloat(R.styleable.ContrastImageView_contrast, 1.0f);
-
-        setImageDrawable(contrast(getDrawable(), contrast));
+        setImageDrawable(contrast(getDrawable(), a.getFloat(R.styleable.ContrastImageView_contrast, 1.0f)));
 
         a.recycle();
     }
