@@ -76,7 +76,7 @@ public class ControlButtonsHolder implements Holder, View.OnClickListener
                                           mBtnResetGameState      = false,
                                           mBtnReturnHomeState     = true,
                                           mBtnGameSolutionState   = false;
-    private int                           mStopGameSolutionVisibilyDelayMs;
+    private int                           mStopGameSolutionVisibilityDelayMs;
     private static boolean                mIsDemoMode;
     /**
      * This is static and read only in the constructor, so setGameType must be called before the
@@ -98,7 +98,7 @@ public class ControlButtonsHolder implements Holder, View.OnClickListener
     {
         // This is the delay in milliseconds before the solution stop button is hidden after the
         // solver finishes.
-        mStopGameSolutionVisibilyDelayMs =
+        mStopGameSolutionVisibilityDelayMs =
             pActivity.getResources().getInteger(R.integer.config_stop_game_solution_visibility_ms);
 
         // Find all views over the grid :
@@ -257,7 +257,7 @@ public class ControlButtonsHolder implements Holder, View.OnClickListener
                 {
                     mBtnGameSolution.setVisibility(View.GONE);
                 }
-            }, mStopGameSolutionVisibilyDelayMs);
+            }, mStopGameSolutionVisibilityDelayMs);
         }
     }
 
