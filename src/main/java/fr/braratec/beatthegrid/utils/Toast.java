@@ -3,7 +3,6 @@ package fr.braratec.beatthegrid.utils;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import fr.braratec.beatthegrid.R;
@@ -22,9 +21,9 @@ public class Toast {
 	public static android.widget.Toast makeText(Activity source, CharSequence text, int duration) {
 		
 		final View view = source.getLayoutInflater()
-				.inflate(R.layout.transient_notification, (ViewGroup)source.findViewById(R.id.transient_notification_root));
+				.inflate(R.layout.transient_notification, source.findViewById(R.id.transient_notification_root));
 
-	    final TextView textView = (TextView)view.findViewById(R.id.textView_message);
+	    final TextView textView = view.findViewById(R.id.textView_message);
 	    // text must not be null, since toString is called on it.
 	    textView.setText(text.toString());
 
